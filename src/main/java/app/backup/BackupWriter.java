@@ -1,0 +1,110 @@
+package app.backup;
+
+import A.u_2;
+
+import I1.d_2;
+
+import L.g_2;
+
+import O.D_2;
+import O.v_2;
+
+import R1.k_2;
+
+import S1.p_2;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Pair;
+
+import java.io.OutputStream;
+import java.security.MessageDigest;
+
+import y.X_2;
+
+/**
+ * Kind 0 writes or reads a backup file and posts the outcome to backupHandler.ids. Kind 1 only
+ * forwards its fields to manager.b.h.s.
+ */
+public final class BackupWriter implements Runnable {
+    public final int kind;
+    public final int code;
+    public final Object payload;
+    public final Object owner;
+    public final Object target;
+    public final Object receiver;
+
+    public BackupWriter(int code, String payload, BackupHandler owner, Uri target, k_2 receiver) {
+        this.kind = 0;
+        this.code = code;
+        this.payload = payload;
+        this.owner = owner;
+        this.target = target;
+        this.receiver = receiver;
+    }
+
+    public BackupWriter(X_2 payload, Pair owner, v_2 target, g_2 receiver, int code) {
+        this.kind = 1;
+        this.payload = payload;
+        this.owner = owner;
+        this.target = target;
+        this.receiver = receiver;
+        this.code = code;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                String str = (String) this.payload;
+                BackupHandler backupHandler = (BackupHandler) this.owner;
+                Uri uri = (Uri) this.target;
+                p_2 taskCallback = (p_2) this.receiver;
+                int requestCode = this.code;
+                try {
+                    // 7611 asks for a write; any other code reads the file back as text.
+                    if (requestCode != 7611) {
+                        byte[] readBackupFile = backupHandler.readBackupFile(uri);
+                        ((Handler) backupHandler.ids).post(new u_2(13, taskCallback, new String(readBackupFile, r2.a_2.a)));
+                        return;
+                    }
+                    // A write needs text. Null lands in the catch below and is reported as
+                    // file_error.
+                    if (str == null) {
+                        throw new IllegalArgumentException("Required value was null.");
+                    }
+                    byte[] bytes = str.getBytes(r2.a_2.a);
+                    // Mode "wt" truncates the file, so a shorter backup leaves no old tail behind.
+                    OutputStream openOutputStream = ((d_2) backupHandler.parent).getContentResolver().openOutputStream(uri, "wt");
+                    if (openOutputStream != null) {
+                        try {
+                            openOutputStream.write(bytes);
+                        } catch (Throwable th) {
+                            // The write error is rethrown after s.g_2.B, so it also ends as
+                            // file_error.
+                            s.g_2.B(openOutputStream, th);
+                            throw th;
+                        }
+                        openOutputStream.close();
+                        // The file is read back and compared byte for byte. Success is posted only
+                        // when it matches what was written.
+                        if (MessageDigest.isEqual(bytes, backupHandler.readBackupFile(uri))) {
+                            ((Handler) backupHandler.ids).post(new CallbackNotifier(taskCallback, 0));
+                            return;
+                        }
+                        throw new IllegalStateException("Saved backup did not verify.".toString());
+                    } else {
+                        throw new IllegalStateException("Could not write backup.".toString());
+                    }
+                } catch (Exception e) {
+                    ((Handler) backupHandler.ids).post(new CallbackNotifier(taskCallback, 1));
+                    return;
+                }
+            default:
+                X_2 manager = (X_2) this.payload;
+                Pair pair = (Pair) this.owner;
+                manager.b.h.s((Integer) pair.first, (D_2) pair.second, (v_2) this.target, (g_2) this.receiver, this.code);
+                return;
+        }
+    }
+}

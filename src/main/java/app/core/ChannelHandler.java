@@ -1,0 +1,355 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import app.backup.BackupHandler;
+import app.backup.CipherTask;
+import app.backup.SpeechCommand;
+
+import com.lanlenix.theresa.MainActivity;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Shared callback implementation; "kind" selects the behaviour and "target" holds the captured object.
+public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2, b2.c_2, u.h_2, u.l {
+    public final int kind;
+    public final Object target;
+
+    public ChannelHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void O(Object object) {
+        // The target is another ChannelHandler whose own target receives the result, so a reply
+        // always goes through exactly one c(handled) call.
+        ChannelHandler handler = (ChannelHandler) this.target;
+        // A null message or one that fails to parse counts as not handled, so the callback still
+        // fires with false.
+        boolean handled = false;
+        if (object != null) {
+            try {
+                handled = ((JSONObject) object).getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+            }
+        }
+        ((I1.y_2) handler.target).c(handled);
+    }
+
+    @Override
+    public void a(Object object) {
+        // Kind 24 has no case, and kinds not listed here are ignored.
+        switch (this.kind) {
+            case 18: {
+                r.A_2 item = (r.A_2) this.target;
+                r.I_2 listener = (r.I_2) object;
+                listener.r(item);
+                return;
+            }
+            case 19: {
+                r.d_2 value = (r.d_2) this.target;
+                r.I_2 listener = (r.I_2) object;
+                listener.C(value);
+                return;
+            }
+            case 20: {
+                t.c_2 value = (t.c_2) this.target;
+                r.I_2 listener = (r.I_2) object;
+                listener.j(value);
+                return;
+            }
+            case 21: {
+                y.y_2 state = (y.y_2) this.target;
+                r.I_2 listener = (r.I_2) object;
+                listener.r(state.a.R);
+                return;
+            }
+            case 22: {
+                r.C_2 value = (r.C_2) this.target;
+                r.I_2 listener = (r.I_2) object;
+                listener.w(value);
+                return;
+            }
+            case 23: {
+                List values = (List) this.target;
+                r.I_2 listener = (r.I_2) object;
+                listener.i(values);
+                return;
+            }
+            case 25: {
+                r.F_2 value = (r.F_2) this.target;
+                z.i_2 consumer = (z.i_2) object;
+                consumer.o = value;
+                return;
+            }
+            case 26: {
+                y.c_2 delta = (y.c_2) this.target;
+                z.i_2 consumer = (z.i_2) object;
+                // The delta is added rather than assigned, so repeated calls accumulate on the
+                // consumer.
+                consumer.y += delta.g;
+                consumer.z_3 += delta.e;
+                return;
+            }
+            case 27: {
+                L.g_2 data = (L.g_2) this.target;
+                z.i_2 consumer = (z.i_2) object;
+                consumer.w = data.a;
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void accept(Object object) {
+        switch (this.kind) {
+            case 15: {
+                t0.h_2 queue = (t0.h_2) this.target;
+                t0.a_2 sample = (t0.a_2) object;
+                long time = sample.b;
+                Y0.I_2 list = sample.a;
+                byte[] data = Y1.q_2.g(sample.c, list);
+                t0.g_2 entry = new t0.g_2(time, data);
+                queue.c.add(entry);
+                long threshold = queue.j;
+                // The entry is always queued, but f is called only when no threshold is set or the
+                // sample's d is at or past it.
+                if (threshold == -9223372036854775807L || sample.d >= threshold) {
+                    queue.f(entry);
+                }
+                return;
+            }
+            default:
+                ((Y0.F_2) this.target).b((t0.a_2) object);
+                return;
+        }
+    }
+
+    @Override
+    public void b(long time, u.t_2 buffer) {
+        switch (this.kind) {
+            case 1:
+                W.b_2.f(time, buffer, ((D0.F_2) this.target).c);
+                return;
+            default:
+                W.b_2.g(time, buffer, ((D0.F_2) this.target).c);
+                return;
+        }
+    }
+
+    @Override
+    public boolean c(View view) {
+        // An empty array matches nothing, so the result is false.
+        for (Class type : (Class[]) this.target) {
+            if (type.isInstance(view)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Y0.a0_2 d(int rendererIndex, r.Q_2 group, int[] supports) {
+        R.k_2 parameters = (R.k_2) this.target;
+        Y0.F_2 builder = Y0.I_2.n();
+        // supports must hold at least group.a entries, or indexing throws
+        // ArrayIndexOutOfBoundsException.
+        for (int index = 0; index < group.a; index++) {
+            builder.b(new R.h_2(rendererIndex, group, index, parameters, supports[index]));
+        }
+        return builder.f();
+    }
+
+    @Override
+    public long g(long timeUs) {
+        W.u_2 metadata = (W.u_2) this.target;
+        // Converts microseconds to a count at rate e, clamped to 0..j-1; for example e = 44100 and
+        // timeUs = 500000 give 22050.
+        return u.I_2.k(timeUs * metadata.e / 1000000L, 0L, metadata.j - 1L);
+    }
+
+    @Override
+    public void o(S1.n_2 call, R1.k_2 result) {
+        switch (this.kind) {
+            case 3: {
+                MainActivity mainActivity = (MainActivity) this.target;
+                int n = MainActivity.NONE;
+                String method = call.a;
+                if (method != null) {
+                    switch (method) {
+                        case "cancel":
+                            Integer integer = (Integer) call.a("sessionId");
+                            int currentState = mainActivity.currentState;
+                            // Only the session that is currently active can be cancelled; a stale
+                            // or missing id still gets TRUE but changes nothing.
+                            if (integer != null && integer.intValue() == currentState) {
+                                mainActivity.lastState = mainActivity.currentState;
+                                mainActivity.currentState = 0;
+                            }
+                            result.c(Boolean.TRUE);
+                            return;
+                        case "stop":
+                            Integer integer2 = (Integer) call.a("sessionId");
+                            int currentState2 = mainActivity.currentState;
+                            if (integer2 != null && integer2.intValue() == currentState2) {
+                                // Stop only records the session as pending; currentState stays set
+                                // until something else clears it.
+                                mainActivity.pendingState = mainActivity.currentState;
+                            }
+                            result.c(Boolean.TRUE);
+                            return;
+                        case "start":
+                            Integer integer3 = (Integer) call.a("sessionId");
+                            // Ids at or below zero are refused because 0 is the "no session" value
+                            // for currentState.
+                            if (integer3 == null || integer3.intValue() <= 0) {
+                                result.b("invalid_session", "A recording session ID is required.", null);
+                            } else if (mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                                result.b("microphone_permission", "Microphone permission is required for speech recognition.", null);
+                            } else {
+                                // State is set before the task is queued, so a cancel or stop for
+                                // this id that arrives immediately already matches.
+                                mainActivity.ioState = integer3;
+                                mainActivity.currentState = integer3;
+                                mainActivity.pendingState = 0;
+                                mainActivity.lastState = 0;
+                                mainActivity.executor.execute(new VoskTask(mainActivity, integer3, result, 1));
+                            }
+                            return;
+                        case "initialize":
+                            SpeechCommand command = new SpeechCommand(0, mainActivity);
+                            mainActivity.executor.execute(new VoskTask(mainActivity, result, command, 2));
+                            return;
+                        case "dispose":
+                            // Clearing currentState first means no later cancel or stop can match
+                            // a session while disposal runs.
+                            mainActivity.lastState = mainActivity.currentState;
+                            mainActivity.currentState = 0;
+                            SpeechCommand disposeCommand = new SpeechCommand(1, mainActivity);
+                            mainActivity.executor.execute(new VoskTask(mainActivity, result, disposeCommand, 2));
+                            return;
+                        default:
+                            break;
+                    }
+                }
+                // Null or unknown method names end here.
+                result.a();
+                return;
+            }
+            default: {
+                BackupHandler handler = (BackupHandler) this.target;
+                Activity activity = (I1.d_2) handler.parent;
+                String method = call.a;
+                if (method != null) {
+                    switch (method) {
+                        case "save":
+                            String encrypted = (String) call.a("encrypted");
+                            String filename = (String) call.a("filename");
+                            // A non-null pendingResult means a picker is already waiting, so a
+                            // second save is refused.
+                            if (handler.pendingResult == null && encrypted != null) {
+                                byte[] bytes = encrypted.getBytes(r2.a_2.a);
+                                // 25165824 bytes is 24 MiB of encoded text, and the filename must
+                                // match the whole pattern, not just a prefix.
+                                if (bytes.length > 25165824 || filename == null || !Pattern.compile("Theresa-backup-[0-9-]+\\.theresa").matcher(filename).matches()) {
+                                    result.b("invalid_input", "Could not prepare the backup file.", null);
+                                } else {
+                                    // Result and payload are kept until the picker answers,
+                                    // because the document is written after the user picks a
+                                    // location.
+                                    handler.pendingResult = result;
+                                    handler.pendingBackup = encrypted;
+                                    Intent intent2 = new Intent("android.intent.action.CREATE_DOCUMENT");
+                                    intent2.addCategory("android.intent.category.OPENABLE");
+                                    intent2.setType("application/octet-stream");
+                                    intent2.putExtra("android.intent.extra.TITLE", filename);
+                                    try {
+                                        activity.startActivityForResult(intent2, 7611);
+                                    } catch (Exception e) {
+                                        // On launch failure both pending fields are cleared, or
+                                        // every later save or open would be refused.
+                                        R1.k_2 pending = (R1.k_2) handler.pendingResult;
+                                        if (pending != null) {
+                                            pending.b("file_error", "Could not open the Android file picker.", null);
+                                        }
+                                        handler.pendingResult = null;
+                                        handler.pendingBackup = null;
+                                    }
+                                }
+                            } else {
+                                result.b("invalid_input", "Could not prepare the backup file.", null);
+                            }
+                            return;
+                        case "decrypt":
+                        case "encrypt":
+                            String passphrase = (String) call.a("passphrase");
+                            // encrypt reads "plaintext" and decrypt reads "encrypted"; both need a
+                            // non-empty passphrase.
+                            String input = (String) call.a(method.equals("encrypt") ? "plaintext" : "encrypted");
+                            if (passphrase != null && passphrase.length() != 0 && input != null) {
+                                ((ExecutorService) handler.executor).execute(new CipherTask(call, handler, input, passphrase, result));
+                                return;
+                            }
+                            result.b("invalid_input", "Enter a backup password.", null);
+                            return;
+                        case "open":
+                            if (handler.pendingResult != null) {
+                                result.b("busy", "A file picker is already open.", null);
+                            } else {
+                                handler.pendingResult = result;
+                                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                                intent.addCategory("android.intent.category.OPENABLE");
+                                intent.setType("*/*");
+                                try {
+                                    activity.startActivityForResult(intent, 7612);
+                                } catch (Exception e) {
+                                    R1.k_2 pending = (R1.k_2) handler.pendingResult;
+                                    if (pending != null) {
+                                        pending.b("file_error", "Could not open the Android file picker.", null);
+                                    }
+                                    handler.pendingResult = null;
+                                    // pendingBackup is cleared too, although open never sets it.
+                                    handler.pendingBackup = null;
+                                }
+                            }
+                            return;
+                        default:
+                            break;
+                    }
+                }
+                result.a();
+                return;
+            }
+        }
+    }
+
+    public ChannelHandler(z.a_2 source, O.v_2 event, L.g_2 data, IOException error, boolean flag) {
+        // Only data is kept; the other arguments are ignored and kind is fixed at 27.
+        this.kind = 27;
+        this.target = data;
+    }
+
+    public ChannelHandler(z.a_2 source, Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public ChannelHandler(z.a_2 source, Object target, long value) {
+        // kind is fixed at 28, and value is not stored.
+        this.kind = 28;
+        this.target = target;
+    }
+}
