@@ -11,7 +11,6 @@ import charset.TextCharsets;
 
 import app.keys.ByteArrayKey;
 import app.keys.PrimitiveEntry;
-import app.keys.RawPrefix;
 
 import layout.InlineSpan;
 import layout.StyleSpec;
@@ -52,24 +51,26 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import registry.CacheEntry;
-import registry.KeyRegistry;
+import com.google.crypto.tink.CryptoFormat;
+import com.google.crypto.tink.InsecureSecretKeyAccess;
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.internal.MutableSerializationRegistry;
+import com.google.crypto.tink.internal.ProtoKeySerialization;
+import com.google.crypto.tink.proto.KeyStatusType;
+import com.google.crypto.tink.proto.Keyset;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import proto.KeyProto;
-import proto.KeyStatus;
-import proto.OutputPrefixType;
-
-import resource.Closeables;
+import util.Closeables;
 
 import subtitle.IndexedSource;
 
 import text.BitmapTextItem;
 import text.TextItem;
 
-import ui.AppContext;
+import host.AppContext;
 
 import util.ArrayUtil;
 
@@ -95,6 +96,9 @@ public final class BackupHandler implements IndexedSource {
     public Object variants;
     public Object entries;
     public Object ids;
+    public Object executor;
+    public Object pendingResult;
+    public Object pendingBackup;
 
     public BackupHandler(TextLayoutTree textLayoutTree, HashMap parents, HashMap specs, HashMap nodeToCachedBitmap) {
         this.parent = textLayoutTree;
@@ -211,14 +215,14 @@ public final class BackupHandler implements IndexedSource {
         return -1;
     }
 
-    public void addPrimitive(Object p, Object fullPrimitive, KeyProto key, boolean isPrimary) throws GeneralSecurityException {
+    public void addPrimitive(Object p, Object fullPrimitive, Keyset.Key key, boolean isPrimary) throws GeneralSecurityException {
         // ids must hold the primitive map. Once it is cleared to null, no more entries may be
         // added.
         if ((ConcurrentHashMap) this.ids == null) {
             throw new IllegalStateException("addPrimitive cannot be called after build");
         } else if (p == null && fullPrimitive == null) {
             throw new GeneralSecurityException("at least one of the `fullPrimitive` or `primitive` must be set");
-        } else if (key.getStatus() != KeyStatus.ENABLED) {
+        } else if (key.getStatus() != KeyStatusType.ENABLED) {
             throw new GeneralSecurityException("only ENABLED key is allowed");
         } else {
             Integer idRequirement = key.getKeyId();
@@ -227,7 +231,7 @@ public final class BackupHandler implements IndexedSource {
                 idRequirement = null;
             }
 
-            RawPrefix parsedKey = KeyRegistry.GLOBAL.parseKey(CacheEntry.create(key.getKeyData().getTypeUrl(), key.getKeyData().getValue(), key.getKeyData().getKeyMaterialType(), key.getOutputPrefixType(), idRequirement));
+            Key parsedKey = MutableSerializationRegistry.globalInstance().parseKeyWithLegacyFallback(ProtoKeySerialization.create(key.getKeyData().getTypeUrl(), key.getKeyData().getValue(), key.getKeyData().getKeyMaterialType(), key.getOutputPrefixType(), idRequirement), InsecureSecretKeyAccess.get());
             byte[] prefix;
             // The cases depend on the declaration order of OutputPrefixType, so reordering that
             // enum silently changes which prefix each key gets.
@@ -242,7 +246,7 @@ public final class BackupHandler implements IndexedSource {
                     prefix = ByteBuffer.allocate(5).put((byte) 0).putInt(key.getKeyId()).array();
                     break;
                 case 3:
-                    prefix = RawPrefix.PREFIX;
+                    prefix = CryptoFormat.RAW_PREFIX;
                     break;
                 default:
                     throw new GeneralSecurityException("unknown output prefix type");

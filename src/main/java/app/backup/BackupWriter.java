@@ -1,8 +1,8 @@
 package app.backup;
 
-import A.u_2;
+import app.core.UiUpdate;
 
-import I1.d_2;
+import charset.TextCharsets;
 
 import L.g_2;
 
@@ -11,7 +11,7 @@ import O.v_2;
 
 import R1.k_2;
 
-import S1.p_2;
+import host.AppContext;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -19,6 +19,8 @@ import android.util.Pair;
 
 import java.io.OutputStream;
 import java.security.MessageDigest;
+
+import util.Closeables;
 
 import y.X_2;
 
@@ -59,13 +61,13 @@ public final class BackupWriter implements Runnable {
                 String str = (String) this.payload;
                 BackupHandler backupHandler = (BackupHandler) this.owner;
                 Uri uri = (Uri) this.target;
-                p_2 taskCallback = (p_2) this.receiver;
+                k_2 taskCallback = (k_2) this.receiver;
                 int requestCode = this.code;
                 try {
                     // 7611 asks for a write; any other code reads the file back as text.
                     if (requestCode != 7611) {
                         byte[] readBackupFile = backupHandler.readBackupFile(uri);
-                        ((Handler) backupHandler.ids).post(new u_2(13, taskCallback, new String(readBackupFile, r2.a_2.a)));
+                        ((Handler) backupHandler.ids).post(new UiUpdate(13, taskCallback, new String(readBackupFile, TextCharsets.DEFAULT)));
                         return;
                     }
                     // A write needs text. Null lands in the catch below and is reported as
@@ -73,16 +75,16 @@ public final class BackupWriter implements Runnable {
                     if (str == null) {
                         throw new IllegalArgumentException("Required value was null.");
                     }
-                    byte[] bytes = str.getBytes(r2.a_2.a);
+                    byte[] bytes = str.getBytes(TextCharsets.DEFAULT);
                     // Mode "wt" truncates the file, so a shorter backup leaves no old tail behind.
-                    OutputStream openOutputStream = ((d_2) backupHandler.parent).getContentResolver().openOutputStream(uri, "wt");
+                    OutputStream openOutputStream = ((AppContext) backupHandler.parent).getContentResolver().openOutputStream(uri, "wt");
                     if (openOutputStream != null) {
                         try {
                             openOutputStream.write(bytes);
                         } catch (Throwable th) {
-                            // The write error is rethrown after s.g_2.B, so it also ends as
+                            // The write error is rethrown after closeFinally, so it also ends as
                             // file_error.
-                            s.g_2.B(openOutputStream, th);
+                            Closeables.closeFinally(openOutputStream, th);
                             throw th;
                         }
                         openOutputStream.close();

@@ -1,6 +1,6 @@
 package app.backup;
 
-import S1.p_2;
+import R1.k_2;
 
 /**
  * Kind 0 reports success as TRUE. Kind 1 reports file_error with a fixed message. Any other kind
@@ -8,9 +8,9 @@ import S1.p_2;
  */
 public final class CallbackNotifier implements Runnable {
     public final int kind;
-    public final p_2 callback;
+    public final k_2 callback;
 
-    public CallbackNotifier(p_2 callback, int kind) {
+    public CallbackNotifier(k_2 callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -18,7 +18,7 @@ public final class CallbackNotifier implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        p_2 taskCallback = this.callback;
+        k_2 taskCallback = this.callback;
         switch (kind) {
             case 0:
                 taskCallback.c(Boolean.TRUE);

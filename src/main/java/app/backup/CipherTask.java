@@ -6,6 +6,8 @@ import S1.n_2;
 
 import android.os.Handler;
 
+import java.util.Objects;
+
 import javax.crypto.AEADBadTagException;
 
 public final class CipherTask implements Runnable {
@@ -32,9 +34,9 @@ public final class CipherTask implements Runnable {
         k_2 methodResult = this.result;
         Object obj = backupHandler.ids;
         try {
-            // Encryption runs only when m2.h_2.a holds for request.a and "encrypt". Otherwise the
+            // Encryption runs only when request.a equals "encrypt". Otherwise the
             // data is decrypted.
-            if (m2.h_2.a(request.a, "encrypt")) {
+            if (Objects.equals(request.a, "encrypt")) {
                 ((Handler) obj).post(new ErrorNotifier(methodResult, BackupHandler.encryptBackup(str, str2), 1));
             } else {
                 ((Handler) obj).post(new ErrorNotifier(methodResult, BackupHandler.decryptBackup(str, str2), 1));

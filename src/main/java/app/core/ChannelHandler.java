@@ -9,7 +9,12 @@ import app.backup.BackupHandler;
 import app.backup.CipherTask;
 import app.backup.SpeechCommand;
 
+import charset.TextCharsets;
+
+import com.google.common.collect.ImmutableList;
 import com.lanlenix.theresa.MainActivity;
+
+import host.AppContext;
 
 import java.io.IOException;
 import java.util.List;
@@ -120,7 +125,7 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                 t0.h_2 queue = (t0.h_2) this.target;
                 t0.a_2 sample = (t0.a_2) object;
                 long time = sample.b;
-                Y0.I_2 list = sample.a;
+                ImmutableList list = sample.a;
                 byte[] data = Y1.q_2.g(sample.c, list);
                 t0.g_2 entry = new t0.g_2(time, data);
                 queue.c.add(entry);
@@ -133,13 +138,13 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                 return;
             }
             default:
-                ((Y0.F_2) this.target).b((t0.a_2) object);
+                ((ImmutableList.Builder) this.target).add((t0.a_2) object);
                 return;
         }
     }
 
     @Override
-    public void b(long time, u.t_2 buffer) {
+    public void b(long time, util.FrameCallback buffer) {
         switch (this.kind) {
             case 1:
                 W.b_2.f(time, buffer, ((D0.F_2) this.target).c);
@@ -162,15 +167,15 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
     }
 
     @Override
-    public Y0.a0_2 d(int rendererIndex, r.Q_2 group, int[] supports) {
+    public ImmutableList d(int rendererIndex, r.Q_2 group, int[] supports) {
         R.k_2 parameters = (R.k_2) this.target;
-        Y0.F_2 builder = Y0.I_2.n();
+        ImmutableList.Builder builder = ImmutableList.builder();
         // supports must hold at least group.a entries, or indexing throws
         // ArrayIndexOutOfBoundsException.
         for (int index = 0; index < group.a; index++) {
-            builder.b(new R.h_2(rendererIndex, group, index, parameters, supports[index]));
+            builder.add(new R.h_2(rendererIndex, group, index, parameters, supports[index]));
         }
-        return builder.f();
+        return builder.build();
     }
 
     @Override
@@ -186,7 +191,7 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
         switch (this.kind) {
             case 3: {
                 MainActivity mainActivity = (MainActivity) this.target;
-                int n = MainActivity.NONE;
+                int n = MainActivity.IDLE_STATE;
                 String method = call.a;
                 if (method != null) {
                     switch (method) {
@@ -222,7 +227,7 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                             } else {
                                 // State is set before the task is queued, so a cancel or stop for
                                 // this id that arrives immediately already matches.
-                                mainActivity.ioState = integer3;
+                                mainActivity.requestedState = integer3;
                                 mainActivity.currentState = integer3;
                                 mainActivity.pendingState = 0;
                                 mainActivity.lastState = 0;
@@ -251,7 +256,7 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
             }
             default: {
                 BackupHandler handler = (BackupHandler) this.target;
-                Activity activity = (I1.d_2) handler.parent;
+                Activity activity = (AppContext) handler.parent;
                 String method = call.a;
                 if (method != null) {
                     switch (method) {
@@ -261,7 +266,7 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                             // A non-null pendingResult means a picker is already waiting, so a
                             // second save is refused.
                             if (handler.pendingResult == null && encrypted != null) {
-                                byte[] bytes = encrypted.getBytes(r2.a_2.a);
+                                byte[] bytes = encrypted.getBytes(TextCharsets.DEFAULT);
                                 // 25165824 bytes is 24 MiB of encoded text, and the filename must
                                 // match the whole pattern, not just a prefix.
                                 if (bytes.length > 25165824 || filename == null || !Pattern.compile("Theresa-backup-[0-9-]+\\.theresa").matcher(filename).matches()) {

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import cache.CacheEntry;
-import channel.MethodResult;
 import com.lanlenix.theresa.MainActivity;
 import config.ConfigHolder;
 import config.ConfigValue;
@@ -18,7 +17,6 @@ import model.ModelHost;
 import model.ModelSource;
 import option.OptionValue;
 import playback.ResultCallback;
-import recognizer.SpeechRecognizer;
 import runtime.RuntimeContext;
 import session.ResultItem;
 import session.SessionHost;
@@ -35,6 +33,9 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
 import org.vosk.Model;
+import org.vosk.Recognizer;
+
+import R1.k_2;
 
 /**
  * Runs one of several jobs chosen by kind; first, second and third are cast to different types per
@@ -81,13 +82,13 @@ public final class VoskTask implements Runnable {
                 SpeechDecision keepListening = SpeechDecision.KEEP_LISTENING;
                 MainActivity mainActivity = (MainActivity) this.first;
                 Integer num = (Integer) this.second;
-                MethodResult methodResult = (MethodResult) this.third;
-                int i = MainActivity.NONE;
+                k_2 methodResult = (k_2) this.third;
+                int i = MainActivity.IDLE_STATE;
                 int session = num;
                 mainActivity.getClass();
                 long jElapsedRealtime = SystemClock.elapsedRealtime();
                 AudioRecord audioRecord = null;
-                SpeechRecognizer speechRecognizer = null;
+                Recognizer speechRecognizer = null;
                 // Failures before capture has started are reported to the caller, later ones as session events.
                 boolean captureStarted = false;
                 Throwable failure = null;
@@ -101,7 +102,7 @@ public final class VoskTask implements Runnable {
                     if (mainActivity.currentState != session) {
                         throw new IllegalStateException("Vosk session was cancelled before startup.");
                     }
-                    speechRecognizer = new SpeechRecognizer(model, 16000.0F);
+                    speechRecognizer = new Recognizer(model, 16000.0F);
                     // 16000 Hz mono 16-bit PCM gives 32000 bytes per second. The 12800-byte floor
                     // therefore holds 0.4 s of audio.
                     int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
@@ -160,20 +161,20 @@ public final class VoskTask implements Runnable {
                                 String str3;
                                 if (zAcceptWaveForm) {
                                     String result = speechRecognizer.getResult();
-                                    str3 = MainActivity.optJsonString(result, "text");
+                                    str3 = MainActivity.readField(result, "text");
                                     if (str3.length() > 0) {
                                         arrayList.add(str3);
                                     }
                                 } else {
                                     String partialResult = speechRecognizer.getPartialResult();
-                                    str3 = MainActivity.optJsonString(partialResult, "partial");
+                                    str3 = MainActivity.readField(partialResult, "partial");
                                 }
                                 // Once a segment is final it is already in arrayList, so the
                                 // partial text is cleared to keep it from being joined twice.
                                 if (zAcceptWaveForm) {
                                     str3 = "";
                                 }
-                                String strJoinTokens = MainActivity.joinTokens(str3, arrayList);
+                                String strJoinTokens = MainActivity.joinText(str3, arrayList);
                                 // A partial event is sent only for non-empty text that differs
                                 // from the last one sent.
                                 if (strJoinTokens.length() > 0 && !strJoinTokens.equals(str2)) {
@@ -201,7 +202,7 @@ public final class VoskTask implements Runnable {
                             MainActivity.postEvent(mainActivity, session, "processing", str2, null, 8);
                             long jElapsedRealtime4 = SystemClock.elapsedRealtime();
                             String finalResult = speechRecognizer.getFinalResult();
-                            String strJoinTokens2 = MainActivity.joinTokens(MainActivity.optJsonString(finalResult, "text"), arrayList);
+                            String strJoinTokens2 = MainActivity.joinText(MainActivity.readField(finalResult, "text"), arrayList);
                             Log.i("TheresaVosk", "session=" + session + " final_ready finalize_ms=" + (SystemClock.elapsedRealtime() - jElapsedRealtime4) + " elapsed_ms=" + (SystemClock.elapsedRealtime() - jElapsedRealtime) + " chars=" + strJoinTokens2.length());
                             // Speech was heard but nothing was recognized; this is reported as an
                             // error rather than an empty final.
@@ -271,9 +272,9 @@ public final class VoskTask implements Runnable {
                 return;
             case 2:
                 Handler handler3 = ((MainActivity) this.first).mainHandler;
-                MethodResult methodResult2 = (MethodResult) this.second;
+                k_2 methodResult2 = (k_2) this.second;
                 Job job = (Job) this.third;
-                int i3 = MainActivity.NONE;
+                int i3 = MainActivity.IDLE_STATE;
                 try {
                     // compute runs on this thread; its result, or its error message with a
                     // fallback for null, is delivered on the main handler.

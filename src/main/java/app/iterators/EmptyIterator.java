@@ -2,7 +2,7 @@ package app.iterators;
 
 import java.util.Iterator;
 
-import shared.Closeables;
+import util.Closeables;
 
 /**
  * hasNext is always false, and next returns null instead of throwing.

@@ -1,6 +1,6 @@
 package app.keys;
 
-import core.KeyMaterial;
+import com.google.crypto.tink.Key;
 
 import java.security.GeneralSecurityException;
 
@@ -8,7 +8,7 @@ import java.security.GeneralSecurityException;
  * Builds primitives from key material and reports the key and primitive types.
  */
 public interface KeyManager {
-    Object createPrimitive(KeyMaterial material) throws GeneralSecurityException;
+    Object createPrimitive(Key material) throws GeneralSecurityException;
 
     Class getKeyClass();
 

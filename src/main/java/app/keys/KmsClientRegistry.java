@@ -1,6 +1,6 @@
 package app.keys;
 
-import keystore.KeystoreClient;
+import com.google.crypto.tink.KmsClient;
 
 import util.Texts;
 
@@ -12,10 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class KmsClientRegistry {
     public static final CopyOnWriteArrayList clients = new CopyOnWriteArrayList();
 
-    public static KeystoreClient getClientFor(String uri) throws GeneralSecurityException {
+    public static KmsClient getClientFor(String uri) throws GeneralSecurityException {
         Iterator it = clients.iterator();
         while (it.hasNext()) {
-            KeystoreClient client = (KeystoreClient) it.next();
+            KmsClient client = (KmsClient) it.next();
             synchronized (client) {
                 // A fixed locale keeps lower-casing independent of the device language.
                 Locale locale = Locale.US;

@@ -2,7 +2,7 @@ package media.heif;
 
 import wrappers.StartOffsetWrapper;
 
-import ui.UiUpdate;
+import app.core.UiUpdate;
 
 import extractor.SampleSink;
 import extractor.StreamInput;

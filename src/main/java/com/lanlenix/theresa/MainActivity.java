@@ -1,6 +1,6 @@
 package com.lanlenix.theresa;
 
-import core.ResultPost;
+import app.core.ResultPost;
 
 import events.EventDispatch;
 
@@ -8,11 +8,14 @@ import app.backup.BackupHandler;
 
 import app.backup.BackupWriter;
 
+import app.core.ChannelHandler;
+
 import host.AppContext;
+import host.Engine;
 
-import channel.MethodResult;
+import R1.k_2;
 
-import speech.Recognizer;
+import org.vosk.Recognizer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.vosk.Model;
 
-import shared.Closeables;
+import util.Closeables;
 
 import text.Strings;
 
@@ -66,6 +69,7 @@ public final class MainActivity extends AppContext {
     public final ExecutorService executor;
     public final Handler mainHandler;
     public static final int IDLE_STATE = 0;
+    public Engine.EventSink eventSink;
 
     /**
      * A single-thread executor means tasks queued here never overlap.
@@ -74,6 +78,22 @@ public final class MainActivity extends AppContext {
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
         this.executor = newSingleThreadExecutor;
         this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * The start: the backup handler answers on its own thread and posts to the main thread, and
+     * the speech channel, the backup channel and the speech event sink are joined to the engine.
+     */
+    @Override
+    public void configureEngine(Engine engine) {
+        BackupHandler handler = new BackupHandler();
+        handler.parent = this;
+        handler.ids = this.mainHandler;
+        handler.executor = Executors.newSingleThreadExecutor();
+        this.backupHandler = handler;
+        engine.setMethodCallHandler("com.lanlenix.theresa/vosk", new ChannelHandler(3, this));
+        engine.setMethodCallHandler("com.lanlenix.theresa/backup", new ChannelHandler(4, handler));
+        this.eventSink = engine.eventSink("com.lanlenix.theresa/vosk_events");
     }
 
     // Bits 4 and 8 of defaultsMask replace text and message with empty strings
@@ -176,17 +196,17 @@ public final class MainActivity extends AppContext {
         if (backupHandler == null) {
             super.onActivityResult(requestCode, resultCode, intent);
         } else if (requestCode == 7611 || requestCode == 7612) {
-            MethodResult methodResult = (MethodResult) backupHandler.pendingResult;
+            k_2 methodResult = (k_2) backupHandler.pendingResult;
             if (methodResult != null) {
-                String pendingArgument = (String) backupHandler.pendingArgument;
+                String pendingArgument = (String) backupHandler.pendingBackup;
                 // The pending call is cleared before it is completed, so a repeated delivery finds
                 // nothing and does nothing.
                 backupHandler.pendingResult = null;
-                backupHandler.pendingArgument = null;
+                backupHandler.pendingBackup = null;
                 // -1 is Activity.RESULT_OK. A cancelled pick, or one with no Uri, completes the
                 // call with null.
                 if (resultCode != -1 || intent == null || (data = intent.getData()) == null) {
-                    methodResult.complete(null);
+                    methodResult.c(null);
                 } else {
                     ((ExecutorService) backupHandler.executor).execute(new BackupWriter(requestCode, pendingArgument, backupHandler, data, methodResult));
                 }

@@ -2,7 +2,7 @@ package app.backup;
 
 import com.lanlenix.theresa.MainActivity;
 
-import l2.a_2;
+import tasks.Job;
 
 import org.vosk.Model;
 
@@ -13,23 +13,23 @@ import speech.SpeechListener;
  * Kind 0 loads the model, kind 1 releases it, and any other kind restarts the listener in the
  * ListenerState target.
  */
-public final class VoskTask implements a_2 {
+public final class SpeechCommand implements Job {
     public final int kind;
     public final Object target;
 
-    public VoskTask(int kind, Object target) {
+    public SpeechCommand(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
 
     // 0 loads the model, 1 releases it, anything else restarts the listener.
     @Override
-    public final Object b() {
+    public final Object compute() {
         int kind = this.kind;
         Object obj = this.target;
         switch (kind) {
             case 0:
-                ((MainActivity) obj).loadModelInBackground();
+                ((MainActivity) obj).loadModel();
                 return true;
             case 1:
                 MainActivity mainActivity = (MainActivity) obj;
@@ -51,7 +51,7 @@ public final class VoskTask implements a_2 {
                         listener.start();
                     }
                 }
-                return c2.h_2.a;
+                return null;
         }
     }
 }

@@ -1,0 +1,5 @@
+package A;
+
+public final class O_2 {
+    public PlayerEvents i;
+}

@@ -1,0 +1,7 @@
+package O;
+
+/**
+ * Which media period a load belongs to.
+ */
+public final class D_2 {
+}

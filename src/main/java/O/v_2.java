@@ -1,0 +1,7 @@
+package O;
+
+/**
+ * One load's event information.
+ */
+public final class v_2 {
+}

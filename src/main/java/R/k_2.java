@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * The parameters tracks are selected by.
+ */
+public final class k_2 {
+}

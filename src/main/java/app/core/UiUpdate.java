@@ -1,0 +1,31 @@
+package app.core;
+
+import R1.k_2;
+
+import extractor.SampleSink;
+
+import formats.FormatBuilder;
+
+/**
+ * Answers a method call with success and the value; kind tells the callers apart.
+ */
+public final class UiUpdate implements Runnable {
+    public final int kind;
+    public final k_2 result;
+    public final Object value;
+
+    public UiUpdate(int kind, k_2 result, Object value) {
+        this.kind = kind;
+        this.result = result;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        this.result.c(this.value);
+    }
+
+    public static void applyFormat(FormatBuilder format, SampleSink sink) {
+        sink.format(format);
+    }
+}

@@ -1,0 +1,5 @@
+package extractor;
+
+public final class SeekPosition {
+    public long position;
+}

@@ -1,0 +1,6 @@
+package formats;
+
+public final class FormatBuilder {
+    public String mimeType;
+    public ErrorData info;
+}

@@ -1,0 +1,7 @@
+package formats;
+
+/**
+ * One entry of the information that a format carries.
+ */
+public interface InfoEntry {
+}

@@ -1,0 +1,18 @@
+package r;
+
+import java.util.List;
+
+/**
+ * A player listener.
+ */
+public interface I_2 {
+    void r(A_2 metadata);
+
+    void C(d_2 value);
+
+    void j(t.c_2 value);
+
+    void w(C_2 value);
+
+    void i(List values);
+}

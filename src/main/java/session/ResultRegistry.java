@@ -1,0 +1,5 @@
+package session;
+
+public final class ResultRegistry {
+    public final ResultStore store = new ResultStore();
+}

@@ -1,0 +1,5 @@
+package session;
+
+public final class StateHolder {
+    public volatile Object value;
+}

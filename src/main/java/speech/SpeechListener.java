@@ -1,0 +1,5 @@
+package speech;
+
+public interface SpeechListener {
+    void start();
+}

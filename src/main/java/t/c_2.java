@@ -1,0 +1,7 @@
+package t;
+
+/**
+ * A value that player listeners are told of.
+ */
+public final class c_2 {
+}

@@ -1,0 +1,5 @@
+package u;
+
+public interface h_2 {
+    void accept(Object value);
+}

@@ -1,0 +1,8 @@
+package y;
+
+/**
+ * The metadata a player shows now.
+ */
+public final class PlayerMetadata {
+    public r.A_2 R;
+}

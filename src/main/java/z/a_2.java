@@ -1,0 +1,7 @@
+package z;
+
+/**
+ * When a player event happened.
+ */
+public final class a_2 {
+}
