@@ -2,6 +2,7 @@ package layout;
 
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.CharacterStyle;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -124,7 +125,9 @@ public final class TextLayoutTree {
             int start = textStarts.getOrDefault(entry.getKey(), 0);
             int end = entry.getValue();
             if (span != null && start != end) {
-                ((SpannableStringBuilder) items.get(entry.getKey()).text).setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // A span object marks one range only, so each node sets one of its own.
+                Object own = span instanceof CharacterStyle ? CharacterStyle.wrap((CharacterStyle) span) : span instanceof InlineSpan ? new InlineSpan() : span;
+                ((SpannableStringBuilder) items.get(entry.getKey()).text).setSpan(own, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         for (TextLayoutTree child : children) {

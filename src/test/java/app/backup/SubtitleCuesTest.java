@@ -3,9 +3,11 @@ package app.backup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
 
 import java.util.HashMap;
@@ -45,9 +47,12 @@ public class SubtitleCuesTest {
                         .add(node("p", 1000000, 3000000, null, "", null)
                                 .add(text("  Hello   "))
                                 .add(node("span", OPEN, OPEN, "bold", "", null).add(text("big")))
+                                .add(node("span", OPEN, OPEN, "ruby", "", null).add(text("(x)")))
                                 .add(text(" world "))
                                 .add(node("br", OPEN, OPEN, null, "", null))
-                                .add(text("  second line  "))
+                                .add(text("  second "))
+                                .add(node("span", OPEN, OPEN, "bold", "", null).add(text("line")))
+                                .add(text("  "))
                                 .add(node("span", OPEN, OPEN, "ruby", "", null).add(text("(hidden)")))))
                 .add(node("div", OPEN, OPEN, null, "bottom", null)
                         .add(node("p", 2000000, 4000000, null, "", null).add(text("Bottom"))))
@@ -98,8 +103,14 @@ public class SubtitleCuesTest {
         BitmapTextItem top = (BitmapTextItem) entries.get(2);
         SpannableStringBuilder text = (SpannableStringBuilder) top.text;
         assertEquals("Hello big world\nsecond line", text.toString());
-        assertEquals(6, text.getSpanStart(bold));
-        assertEquals(9, text.getSpanEnd(bold));
+        CharacterStyle[] spans = text.getSpans(0, text.length(), CharacterStyle.class);
+        assertEquals(2, spans.length);
+        assertSame(bold, spans[0].getUnderlying());
+        assertSame(bold, spans[1].getUnderlying());
+        assertEquals(6, text.getSpanStart(spans[0]));
+        assertEquals(9, text.getSpanEnd(spans[0]));
+        assertEquals(23, text.getSpanStart(spans[1]));
+        assertEquals(27, text.getSpanEnd(spans[1]));
         assertEquals(TOP.line, top.line, 0);
         assertEquals(TOP.lineType, top.lineType);
         assertEquals(TOP.lineAnchor, top.lineAnchor);
