@@ -110,12 +110,12 @@ public final class VoskTask implements Runnable {
                         throw new IllegalStateException("The device does not support 16 kHz microphone capture.");
                     }
                     AudioRecord audioRecord2 = new AudioRecord(6, 16000, 16, 2, Math.max(minBufferSize, 12800));
+                    // Assigned before the state check so that the cleanup below releases the
+                    // recorder if initializing or starting fails.
+                    audioRecord = audioRecord2;
                     if (audioRecord2.getState() != 1) {
                         throw new IllegalStateException("The microphone could not be initialized.");
                     }
-                    // Assigned before startRecording so that the cleanup below releases the
-                    // recorder if starting fails.
-                    audioRecord = audioRecord2;
                     audioRecord2.startRecording();
                     if (audioRecord2.getRecordingState() != 3) {
                         throw new IllegalStateException("The microphone could not start recording.");

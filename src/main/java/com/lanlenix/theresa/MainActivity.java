@@ -159,11 +159,13 @@ public final class MainActivity extends AppContext {
                 File file = new File(externalFilesDir, "vosk-models");
                 String absolutePath = new File(file, "model-cn").getAbsolutePath();
                 InputStream open = assets.open("model-cn/uuid");
-                String readLine = new BufferedReader(new InputStreamReader(open)).readLine();
+                String readLine;
+                try (BufferedReader bundledReader = new BufferedReader(new InputStreamReader(open))) {
+                    readLine = bundledReader.readLine();
+                }
                 // The bundled model is copied again when the stored uuid is missing or differs
                 boolean z3 = true;
-                try {
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(file, "model-cn/uuid"))));
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(file, "model-cn/uuid"))))) {
                     if (!bufferedReader.readLine().equals(readLine)) {
                         z3 = false;
                     }
