@@ -5,10 +5,10 @@ package host;
 import android.os.Handler;
 import android.os.Looper;
 
-import R1.k_2;
+import channel.MethodResult;
 
-import S1.n_2;
-import S1.o_2;
+import channel.MethodCall;
+import channel.MethodCallHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.Map;
 
 public final class Engine {
-    public final Map<String, o_2> handlers = new HashMap<>();
+    public final Map<String, MethodCallHandler> handlers = new HashMap<>();
     public final Map<String, List<Object>> events = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public void setMethodCallHandler(String channel, o_2 handler) {
+    public void setMethodCallHandler(String channel, MethodCallHandler handler) {
         handlers.put(channel, handler);
     }
 
@@ -35,11 +35,11 @@ public final class Engine {
     public Answer send(String channel, String method, Map<String, Object> arguments) {
         Answer answer = new Answer();
         main.post(() -> {
-            o_2 handler = handlers.get(channel);
+            MethodCallHandler handler = handlers.get(channel);
             if (handler == null) {
-                answer.a();
+                answer.notImplemented();
             } else {
-                handler.o(new n_2(method, arguments), answer);
+                handler.onMethodCall(new MethodCall(method, arguments), answer);
             }
         });
         return answer;
@@ -49,7 +49,7 @@ public final class Engine {
         void success(Object event);
     }
 
-    public static final class Answer implements k_2 {
+    public static final class Answer implements MethodResult {
         public volatile boolean done;
         public Object result;
         public String errorCode;
@@ -57,20 +57,20 @@ public final class Engine {
         public boolean notImplemented;
 
         @Override
-        public void c(Object result) {
+        public void success(Object result) {
             this.result = result;
             this.done = true;
         }
 
         @Override
-        public void b(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             this.errorCode = code;
             this.errorMessage = message;
             this.done = true;
         }
 
         @Override
-        public void a() {
+        public void notImplemented() {
             this.notImplemented = true;
             this.done = true;
         }

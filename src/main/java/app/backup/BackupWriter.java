@@ -9,7 +9,7 @@ import L.g_2;
 import O.D_2;
 import O.v_2;
 
-import R1.k_2;
+import channel.MethodResult;
 
 import host.AppContext;
 
@@ -36,7 +36,7 @@ public final class BackupWriter implements Runnable {
     public final Object target;
     public final Object receiver;
 
-    public BackupWriter(int code, String payload, BackupHandler owner, Uri target, k_2 receiver) {
+    public BackupWriter(int code, String payload, BackupHandler owner, Uri target, MethodResult receiver) {
         this.kind = 0;
         this.code = code;
         this.payload = payload;
@@ -61,7 +61,7 @@ public final class BackupWriter implements Runnable {
                 String str = (String) this.payload;
                 BackupHandler backupHandler = (BackupHandler) this.owner;
                 Uri uri = (Uri) this.target;
-                k_2 taskCallback = (k_2) this.receiver;
+                MethodResult taskCallback = (MethodResult) this.receiver;
                 int requestCode = this.code;
                 try {
                     // 7611 asks for a write; any other code reads the file back as text.

@@ -1,6 +1,6 @@
 package app.backup;
 
-import R1.k_2;
+import channel.MethodResult;
 
 /**
  * Kind 0 reports success as TRUE. Kind 1 reports file_error with a fixed message. Any other kind
@@ -8,9 +8,9 @@ import R1.k_2;
  */
 public final class CallbackNotifier implements Runnable {
     public final int kind;
-    public final k_2 callback;
+    public final MethodResult callback;
 
-    public CallbackNotifier(k_2 callback, int kind) {
+    public CallbackNotifier(MethodResult callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -18,16 +18,16 @@ public final class CallbackNotifier implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        k_2 taskCallback = this.callback;
+        MethodResult taskCallback = this.callback;
         switch (kind) {
             case 0:
-                taskCallback.c(Boolean.TRUE);
+                taskCallback.success(Boolean.TRUE);
                 return;
             case 1:
-                taskCallback.b("file_error", "Could not read or verify the selected file.", null);
+                taskCallback.error("file_error", "Could not read or verify the selected file.", null);
                 return;
             default:
-                taskCallback.a();
+                taskCallback.notImplemented();
                 return;
         }
     }

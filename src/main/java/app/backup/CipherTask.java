@@ -1,8 +1,8 @@
 package app.backup;
 
-import R1.k_2;
+import channel.MethodResult;
 
-import S1.n_2;
+import channel.MethodCall;
 
 import android.os.Handler;
 
@@ -11,13 +11,13 @@ import java.util.Objects;
 import javax.crypto.AEADBadTagException;
 
 public final class CipherTask implements Runnable {
-    public final k_2 result;
-    public final n_2 request;
+    public final MethodResult result;
+    public final MethodCall request;
     public final String data;
     public final BackupHandler backupHandler;
     public final String password;
 
-    public CipherTask(n_2 request, BackupHandler backupHandler, String data, String password, k_2 result) {
+    public CipherTask(MethodCall request, BackupHandler backupHandler, String data, String password, MethodResult result) {
         this.request = request;
         this.backupHandler = backupHandler;
         this.data = data;
@@ -27,16 +27,16 @@ public final class CipherTask implements Runnable {
 
     @Override
     public final void run() {
-        n_2 request = this.request;
+        MethodCall request = this.request;
         BackupHandler backupHandler = this.backupHandler;
         String str = this.data;
         String str2 = this.password;
-        k_2 methodResult = this.result;
+        MethodResult methodResult = this.result;
         Object obj = backupHandler.ids;
         try {
-            // Encryption runs only when request.a equals "encrypt". Otherwise the
+            // Encryption runs only when request.method equals "encrypt". Otherwise the
             // data is decrypted.
-            if (Objects.equals(request.a, "encrypt")) {
+            if (Objects.equals(request.method, "encrypt")) {
                 ((Handler) obj).post(new ErrorNotifier(methodResult, BackupHandler.encryptBackup(str, str2), 1));
             } else {
                 ((Handler) obj).post(new ErrorNotifier(methodResult, BackupHandler.decryptBackup(str, str2), 1));

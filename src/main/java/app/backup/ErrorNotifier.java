@@ -1,6 +1,6 @@
 package app.backup;
 
-import R1.k_2;
+import channel.MethodResult;
 
 /**
  * Kind 0 sends the message under the code "vosk_error". Any other kind passes it to c, which
@@ -9,9 +9,9 @@ import R1.k_2;
 public final class ErrorNotifier implements Runnable {
     public final int kind;
     public final String message;
-    public final k_2 result;
+    public final MethodResult result;
 
-    public ErrorNotifier(k_2 result, String message, int kind) {
+    public ErrorNotifier(MethodResult result, String message, int kind) {
         this.kind = kind;
         this.result = result;
         this.message = message;
@@ -21,13 +21,13 @@ public final class ErrorNotifier implements Runnable {
     public final void run() {
         int kind = this.kind;
         String str = this.message;
-        k_2 methodResult = this.result;
+        MethodResult methodResult = this.result;
         switch (kind) {
             case 0:
-                methodResult.b("vosk_error", str, null);
+                methodResult.error("vosk_error", str, null);
                 return;
             default:
-                methodResult.c(str);
+                methodResult.success(str);
                 return;
         }
     }

@@ -1,15 +1,15 @@
 package app.backup;
 
-import R1.k_2;
+import channel.MethodResult;
 
 /**
  * Kind 0 means a wrong password or damaged data. Every other kind gives the generic backup_error.
  */
 public final class ResultNotifier implements Runnable {
     public final int kind;
-    public final k_2 result;
+    public final MethodResult result;
 
-    public ResultNotifier(k_2 result, int kind) {
+    public ResultNotifier(MethodResult result, int kind) {
         this.kind = kind;
         this.result = result;
     }
@@ -17,13 +17,13 @@ public final class ResultNotifier implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        k_2 methodResult = this.result;
+        MethodResult methodResult = this.result;
         switch (kind) {
             case 0:
-                methodResult.b("bad_password", "Wrong password or damaged backup.", null);
+                methodResult.error("bad_password", "Wrong password or damaged backup.", null);
                 return;
             default:
-                methodResult.b("backup_error", "Could not process this backup.", null);
+                methodResult.error("backup_error", "Could not process this backup.", null);
                 return;
         }
     }

@@ -9,6 +9,12 @@ import app.backup.BackupHandler;
 import app.backup.CipherTask;
 import app.backup.SpeechCommand;
 
+import channel.KeyEventResponseHandler;
+import channel.MessageReply;
+import channel.MethodCall;
+import channel.MethodCallHandler;
+import channel.MethodResult;
+
 import charset.TextCharsets;
 
 import com.google.common.collect.ImmutableList;
@@ -25,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Shared callback implementation; "kind" selects the behaviour and "target" holds the captured object.
-public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2, b2.c_2, u.h_2, u.l {
+public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, MessageReply, W.h_2, b2.c_2, u.h_2, u.l {
     public final int kind;
     public final Object target;
 
@@ -35,9 +41,9 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
     }
 
     @Override
-    public void O(Object object) {
+    public void reply(Object object) {
         // The target is another ChannelHandler whose own target receives the result, so a reply
-        // always goes through exactly one c(handled) call.
+        // always goes through exactly one onFrameworkResponse(handled) call.
         ChannelHandler handler = (ChannelHandler) this.target;
         // A null message or one that fails to parse counts as not handled, so the callback still
         // fires with false.
@@ -49,7 +55,7 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((I1.y_2) handler.target).c(handled);
+        ((KeyEventResponseHandler) handler.target).onFrameworkResponse(handled);
     }
 
     @Override
@@ -187,16 +193,16 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
     }
 
     @Override
-    public void o(S1.n_2 call, R1.k_2 result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         switch (this.kind) {
             case 3: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 int n = MainActivity.IDLE_STATE;
-                String method = call.a;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "cancel":
-                            Integer integer = (Integer) call.a("sessionId");
+                            Integer integer = (Integer) call.argument("sessionId");
                             int currentState = mainActivity.currentState;
                             // Only the session that is currently active can be cancelled; a stale
                             // or missing id still gets TRUE but changes nothing.
@@ -204,26 +210,26 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                                 mainActivity.lastState = mainActivity.currentState;
                                 mainActivity.currentState = 0;
                             }
-                            result.c(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         case "stop":
-                            Integer integer2 = (Integer) call.a("sessionId");
+                            Integer integer2 = (Integer) call.argument("sessionId");
                             int currentState2 = mainActivity.currentState;
                             if (integer2 != null && integer2.intValue() == currentState2) {
                                 // Stop only records the session as pending; currentState stays set
                                 // until something else clears it.
                                 mainActivity.pendingState = mainActivity.currentState;
                             }
-                            result.c(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         case "start":
-                            Integer integer3 = (Integer) call.a("sessionId");
+                            Integer integer3 = (Integer) call.argument("sessionId");
                             // Ids at or below zero are refused because 0 is the "no session" value
                             // for currentState.
                             if (integer3 == null || integer3.intValue() <= 0) {
-                                result.b("invalid_session", "A recording session ID is required.", null);
+                                result.error("invalid_session", "A recording session ID is required.", null);
                             } else if (mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                                result.b("microphone_permission", "Microphone permission is required for speech recognition.", null);
+                                result.error("microphone_permission", "Microphone permission is required for speech recognition.", null);
                             } else {
                                 // State is set before the task is queued, so a cancel or stop for
                                 // this id that arrives immediately already matches.
@@ -251,18 +257,18 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                     }
                 }
                 // Null or unknown method names end here.
-                result.a();
+                result.notImplemented();
                 return;
             }
             default: {
                 BackupHandler handler = (BackupHandler) this.target;
                 Activity activity = (AppContext) handler.parent;
-                String method = call.a;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "save":
-                            String encrypted = (String) call.a("encrypted");
-                            String filename = (String) call.a("filename");
+                            String encrypted = (String) call.argument("encrypted");
+                            String filename = (String) call.argument("filename");
                             // A non-null pendingResult means a picker is already waiting, so a
                             // second save is refused.
                             if (handler.pendingResult == null && encrypted != null) {
@@ -270,7 +276,7 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                                 // 25165824 bytes is 24 MiB of encoded text, and the filename must
                                 // match the whole pattern, not just a prefix.
                                 if (bytes.length > 25165824 || filename == null || !Pattern.compile("Theresa-backup-[0-9-]+\\.theresa").matcher(filename).matches()) {
-                                    result.b("invalid_input", "Could not prepare the backup file.", null);
+                                    result.error("invalid_input", "Could not prepare the backup file.", null);
                                 } else {
                                     // Result and payload are kept until the picker answers,
                                     // because the document is written after the user picks a
@@ -286,33 +292,33 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                                     } catch (Exception e) {
                                         // On launch failure both pending fields are cleared, or
                                         // every later save or open would be refused.
-                                        R1.k_2 pending = (R1.k_2) handler.pendingResult;
+                                        MethodResult pending = (MethodResult) handler.pendingResult;
                                         if (pending != null) {
-                                            pending.b("file_error", "Could not open the Android file picker.", null);
+                                            pending.error("file_error", "Could not open the Android file picker.", null);
                                         }
                                         handler.pendingResult = null;
                                         handler.pendingBackup = null;
                                     }
                                 }
                             } else {
-                                result.b("invalid_input", "Could not prepare the backup file.", null);
+                                result.error("invalid_input", "Could not prepare the backup file.", null);
                             }
                             return;
                         case "decrypt":
                         case "encrypt":
-                            String passphrase = (String) call.a("passphrase");
+                            String passphrase = (String) call.argument("passphrase");
                             // encrypt reads "plaintext" and decrypt reads "encrypted"; both need a
                             // non-empty passphrase.
-                            String input = (String) call.a(method.equals("encrypt") ? "plaintext" : "encrypted");
+                            String input = (String) call.argument(method.equals("encrypt") ? "plaintext" : "encrypted");
                             if (passphrase != null && passphrase.length() != 0 && input != null) {
                                 ((ExecutorService) handler.executor).execute(new CipherTask(call, handler, input, passphrase, result));
                                 return;
                             }
-                            result.b("invalid_input", "Enter a backup password.", null);
+                            result.error("invalid_input", "Enter a backup password.", null);
                             return;
                         case "open":
                             if (handler.pendingResult != null) {
-                                result.b("busy", "A file picker is already open.", null);
+                                result.error("busy", "A file picker is already open.", null);
                             } else {
                                 handler.pendingResult = result;
                                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
@@ -321,9 +327,9 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                                 try {
                                     activity.startActivityForResult(intent, 7612);
                                 } catch (Exception e) {
-                                    R1.k_2 pending = (R1.k_2) handler.pendingResult;
+                                    MethodResult pending = (MethodResult) handler.pendingResult;
                                     if (pending != null) {
-                                        pending.b("file_error", "Could not open the Android file picker.", null);
+                                        pending.error("file_error", "Could not open the Android file picker.", null);
                                     }
                                     handler.pendingResult = null;
                                     // pendingBackup is cleared too, although open never sets it.
@@ -335,7 +341,7 @@ public final class ChannelHandler implements v.t_2, S1.o_2, R.p_2, S1.c_2, W.h_2
                             break;
                     }
                 }
-                result.a();
+                result.notImplemented();
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package app.core;
 
-import R1.k_2;
+import channel.MethodResult;
 
 import extractor.SampleSink;
 
@@ -11,10 +11,10 @@ import formats.FormatBuilder;
  */
 public final class UiUpdate implements Runnable {
     public final int kind;
-    public final k_2 result;
+    public final MethodResult result;
     public final Object value;
 
-    public UiUpdate(int kind, k_2 result, Object value) {
+    public UiUpdate(int kind, MethodResult result, Object value) {
         this.kind = kind;
         this.result = result;
         this.value = value;
@@ -22,7 +22,7 @@ public final class UiUpdate implements Runnable {
 
     @Override
     public final void run() {
-        this.result.c(this.value);
+        this.result.success(this.value);
     }
 
     public static void applyFormat(FormatBuilder format, SampleSink sink) {

@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import org.vosk.Model;
 import org.vosk.Recognizer;
 
-import R1.k_2;
+import channel.MethodResult;
 
 /**
  * Runs one of several jobs chosen by kind; first, second and third are cast to different types per
@@ -82,7 +82,7 @@ public final class VoskTask implements Runnable {
                 SpeechDecision keepListening = SpeechDecision.KEEP_LISTENING;
                 MainActivity mainActivity = (MainActivity) this.first;
                 Integer num = (Integer) this.second;
-                k_2 methodResult = (k_2) this.third;
+                MethodResult methodResult = (MethodResult) this.third;
                 int i = MainActivity.IDLE_STATE;
                 int session = num;
                 mainActivity.getClass();
@@ -272,7 +272,7 @@ public final class VoskTask implements Runnable {
                 return;
             case 2:
                 Handler handler3 = ((MainActivity) this.first).mainHandler;
-                k_2 methodResult2 = (k_2) this.second;
+                MethodResult methodResult2 = (MethodResult) this.second;
                 Job job = (Job) this.third;
                 int i3 = MainActivity.IDLE_STATE;
                 try {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import app.backup.BackupWriter;
 import app.backup.SpeechCommand;
 
+import channel.KeyEventResponseHandler;
+
 import com.google.common.collect.ImmutableList;
 
 import config.ConfigHolder;
@@ -66,7 +68,7 @@ public class AdaptersTest {
 
     private boolean replied(Object message) {
         boolean[] handled = {true};
-        new ChannelHandler(0, new ChannelHandler(0, (I1.y_2) value -> handled[0] = value)).O(message);
+        new ChannelHandler(0, new ChannelHandler(0, (KeyEventResponseHandler) value -> handled[0] = value)).reply(message);
         return handled[0];
     }
 

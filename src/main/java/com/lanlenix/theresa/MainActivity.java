@@ -13,7 +13,7 @@ import app.core.ChannelHandler;
 import host.AppContext;
 import host.Engine;
 
-import R1.k_2;
+import channel.MethodResult;
 
 import org.vosk.Recognizer;
 
@@ -198,7 +198,7 @@ public final class MainActivity extends AppContext {
         if (backupHandler == null) {
             super.onActivityResult(requestCode, resultCode, intent);
         } else if (requestCode == 7611 || requestCode == 7612) {
-            k_2 methodResult = (k_2) backupHandler.pendingResult;
+            MethodResult methodResult = (MethodResult) backupHandler.pendingResult;
             if (methodResult != null) {
                 String pendingArgument = (String) backupHandler.pendingBackup;
                 // The pending call is cleared before it is completed, so a repeated delivery finds
@@ -208,7 +208,7 @@ public final class MainActivity extends AppContext {
                 // -1 is Activity.RESULT_OK. A cancelled pick, or one with no Uri, completes the
                 // call with null.
                 if (resultCode != -1 || intent == null || (data = intent.getData()) == null) {
-                    methodResult.c(null);
+                    methodResult.success(null);
                 } else {
                     ((ExecutorService) backupHandler.executor).execute(new BackupWriter(requestCode, pendingArgument, backupHandler, data, methodResult));
                 }

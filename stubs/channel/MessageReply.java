@@ -1,6 +1,6 @@
 // Stand-in for the Flutter message reply: receives the Dart side's answer to a message.
-package S1;
+package channel;
 
-public interface c_2 {
-    void O(Object reply);
+public interface MessageReply {
+    void reply(Object reply);
 }
