@@ -1,9 +1,9 @@
 package app.core;
 
-import A.D_2;
-import A.J_2;
-import A.K_2;
-import A.O_2;
+import A.AudioTrackHolder;
+import A.PlaybackAdvancing;
+import A.PlayerEventsHolder;
+import A.TimestampPoller;
 
 import android.media.AudioTrack;
 import android.os.Build;
@@ -20,14 +20,14 @@ public final class AudioTrackPositionTracker {
     public int mode;
     public long pausedPositionUs;
     public long endPositionUs;
-    public final K_2 audioTrackHolder;
-    public final u.C_2 clock;
+    public final AudioTrackHolder audioTrackHolder;
+    public final u.Clock clock;
     public final AudioTrack audioTrack;
     public Method getLatencyMethod;
     public final long[] recentPositions;
     public long unsetLatencyTime;
     public long lastPositionChangeUs;
-    public final D_2 timestampPoller;
+    public final TimestampPoller timestampPoller;
     public final int sampleRate;
     public final boolean isPassthrough;
     public final long bufferDurationUs;
@@ -42,7 +42,7 @@ public final class AudioTrackPositionTracker {
     public float playbackSpeed;
     public long pendingNotifyUs;
 
-    public AudioTrackPositionTracker(K_2 audioTrackHolder, u.C_2 clock, AudioTrack audioTrack, int playbackState, int bufferSizeFrames, int bufferSizeBytes) {
+    public AudioTrackPositionTracker(AudioTrackHolder audioTrackHolder, u.Clock clock, AudioTrack audioTrack, int playbackState, int bufferSizeFrames, int bufferSizeBytes) {
         this.audioTrackHolder = audioTrackHolder;
         this.clock = clock;
         this.audioTrack = audioTrack;
@@ -55,12 +55,12 @@ public final class AudioTrackPositionTracker {
         // -9223372036854775807L marks a time as unset throughout this class.
         this.unsetLatencyTime = -9223372036854775807L;
         this.lastPositionChangeUs = -9223372036854775807L;
-        this.timestampPoller = new D_2(audioTrack, audioTrackHolder);
+        this.timestampPoller = new TimestampPoller(audioTrack, audioTrackHolder);
         this.sampleRate = audioTrack.getSampleRate();
-        boolean isPassthrough = u.I_2.H(playbackState);
+        boolean isPassthrough = u.TimeMath.isPassthroughEncoding(playbackState);
         this.isPassthrough = isPassthrough;
         // Computed only for passthrough, so a bufferSizeFrames of zero throws only in that case.
-        this.bufferDurationUs = isPassthrough ? u.I_2.S(this.sampleRate, bufferSizeBytes / bufferSizeFrames) : -9223372036854775807L;
+        this.bufferDurationUs = isPassthrough ? u.TimeMath.framesToDurationUs(this.sampleRate, bufferSizeBytes / bufferSizeFrames) : -9223372036854775807L;
         this.lastHeadPosition = 0L;
         this.wrapCount = 0L;
         this.wrapPending = false;
@@ -130,17 +130,17 @@ public final class AudioTrackPositionTracker {
         long position;
         if (this.mode == 0) {
             if (this.stopTimeUs != -9223372036854775807L) {
-                position = u.I_2.S(this.sampleRate, estimatePlaybackPosition());
+                position = u.TimeMath.framesToDurationUs(this.sampleRate, estimatePlaybackPosition());
             } else {
-                position = u.I_2.S(this.sampleRate, getPlaybackHeadPosition());
+                position = u.TimeMath.framesToDurationUs(this.sampleRate, getPlaybackHeadPosition());
             }
             // Subtracting positionOffset can go negative, so the result is clamped at zero.
             position = Math.max(0L, position - this.positionOffset);
         } else {
-            position = Math.max(0L, (u.I_2.z(positionUs + this.startOffset, this.playbackSpeed)) - this.positionOffset);
+            position = Math.max(0L, (u.TimeMath.mediaDurationForPlayout(positionUs + this.startOffset, this.playbackSpeed)) - this.positionOffset);
         }
         // After a stop the result never goes past the converted endPositionUs.
-        return this.stopTimeUs != -9223372036854775807L ? Math.min(u.I_2.S(this.sampleRate, this.endPositionUs), position) : position;
+        return this.stopTimeUs != -9223372036854775807L ? Math.min(u.TimeMath.framesToDurationUs(this.sampleRate, this.endPositionUs), position) : position;
     }
 
     public final long estimatePlaybackPosition() {
@@ -151,9 +151,9 @@ public final class AudioTrackPositionTracker {
             advance = 0;
             return advance + this.pausedPositionUs;
         }
-        long elapsedUs = u.I_2.z(u.I_2.M(SystemClock.elapsedRealtime()) - this.stopTimeUs, this.playbackSpeed);
+        long elapsedUs = u.TimeMath.mediaDurationForPlayout(u.TimeMath.msToUs(SystemClock.elapsedRealtime()) - this.stopTimeUs, this.playbackSpeed);
         // Rounding up counts a partial frame as a whole one.
-        long elapsedFrames = u.I_2.U(elapsedUs, this.sampleRate, 1000000L, RoundingMode.UP);
+        long elapsedFrames = u.TimeMath.scale(elapsedUs, this.sampleRate, 1000000L, RoundingMode.UP);
         advance = elapsedFrames;
 
         return advance + this.pausedPositionUs;
@@ -162,12 +162,12 @@ public final class AudioTrackPositionTracker {
     public final void maybeNotifyPosition(long positionUs) {
         long time;
         if (this.pendingNotifyUs != -9223372036854775807L && positionUs >= this.pendingNotifyUs) {
-            time = u.I_2.C(positionUs - this.pendingNotifyUs, this.playbackSpeed);
+            time = u.TimeMath.playoutDurationForMedia(positionUs - this.pendingNotifyUs, this.playbackSpeed);
             // Clearing before notifying makes this fire once per pendingNotifyUs.
             this.pendingNotifyUs = -9223372036854775807L;
-            time = System.currentTimeMillis() - u.I_2.Z(time);
-            O_2 playerHolder = (O_2) this.audioTrackHolder.i;
-            playerHolder.i.e(-1, new J_2(time));
+            time = System.currentTimeMillis() - u.TimeMath.usToMs(time);
+            PlayerEventsHolder playerHolder = (PlayerEventsHolder) this.audioTrackHolder.owner;
+            playerHolder.events.sendEvent(-1, new PlaybackAdvancing(time));
         }
     }
 }

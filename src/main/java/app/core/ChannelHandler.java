@@ -189,7 +189,7 @@ public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, Me
         W.u_2 metadata = (W.u_2) this.target;
         // Converts microseconds to a count at rate e, clamped to 0..j-1; for example e = 44100 and
         // timeUs = 500000 give 22050.
-        return u.I_2.k(timeUs * metadata.e / 1000000L, 0L, metadata.j - 1L);
+        return u.TimeMath.constrain(timeUs * metadata.e / 1000000L, 0L, metadata.j - 1L);
     }
 
     @Override

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import A.J_2;
-import A.K_2;
-import A.O_2;
+import A.AudioTrackHolder;
+import A.PlaybackAdvancing;
+import A.PlayerEventsHolder;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -52,7 +52,7 @@ public class PlaybackTest {
     }
 
     private final Device device = new Device();
-    private final AudioTrackPositionTracker tracker = new AudioTrackPositionTracker(new K_2(), null, device, AudioFormat.ENCODING_PCM_16BIT, 2, 4096);
+    private final AudioTrackPositionTracker tracker = new AudioTrackPositionTracker(new AudioTrackHolder(), null, device, AudioFormat.ENCODING_PCM_16BIT, 2, 4096);
 
     private static void advanceMs(long ms) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
@@ -102,17 +102,17 @@ public class PlaybackTest {
 
     @Test
     public void pendingPositionIsNotifiedOnce() {
-        List<J_2> events = new ArrayList<>();
-        O_2 player = new O_2();
-        player.i = (flag, event) -> events.add(event);
-        tracker.audioTrackHolder.i = player;
+        List<PlaybackAdvancing> events = new ArrayList<>();
+        PlayerEventsHolder player = new PlayerEventsHolder();
+        player.events = (flag, event) -> events.add(event);
+        tracker.audioTrackHolder.owner = player;
         tracker.pendingNotifyUs = 1000;
         tracker.maybeNotifyPosition(500);
         assertTrue(events.isEmpty());
         tracker.maybeNotifyPosition(3000);
         tracker.maybeNotifyPosition(4000);
         assertEquals(1, events.size());
-        assertEquals(System.currentTimeMillis() - 2, events.get(0).a);
+        assertEquals(System.currentTimeMillis() - 2, events.get(0).playoutStartSystemTimeMs);
     }
 
     @Test

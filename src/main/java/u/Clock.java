@@ -3,5 +3,5 @@ package u;
 /**
  * The clock that playback positions are measured against.
  */
-public interface C_2 {
+public interface Clock {
 }

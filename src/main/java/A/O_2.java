@@ -1,5 +1,0 @@
-package A;
-
-public final class O_2 {
-    public PlayerEvents i;
-}

@@ -1,0 +1,5 @@
+package A;
+
+public final class PlayerEventsHolder {
+    public PlayerEvents events;
+}
