@@ -9,7 +9,7 @@ import java.util.List;
 public final class LoadLog {
     public final List<Object[]> started = new ArrayList<>();
 
-    public void s(Integer windowIndex, O.D_2 period, O.v_2 event, L.g_2 data, int retryCount) {
+    public void loadStarted(Integer windowIndex, O.MediaPeriodId period, O.LoadEventInfo event, L.LoadData data, int retryCount) {
         started.add(new Object[]{windowIndex, period, event, data, retryCount});
     }
 }

@@ -4,5 +4,5 @@ package y;
  * The metadata a player shows now.
  */
 public final class PlayerMetadata {
-    public r.A_2 R;
+    public r.Metadata metadata;
 }

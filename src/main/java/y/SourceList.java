@@ -1,8 +1,8 @@
 package y;
 
 /**
- * The player's media sources; h logs their load events.
+ * The player's media sources; loadLog logs their load events.
  */
 public final class SourceList {
-    public final LoadLog h = new LoadLog();
+    public final LoadLog loadLog = new LoadLog();
 }

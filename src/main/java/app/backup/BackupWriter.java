@@ -4,10 +4,10 @@ import app.core.UiUpdate;
 
 import charset.TextCharsets;
 
-import L.g_2;
+import L.LoadData;
 
-import O.D_2;
-import O.v_2;
+import O.LoadEventInfo;
+import O.MediaPeriodId;
 
 import channel.MethodResult;
 
@@ -22,11 +22,11 @@ import java.security.MessageDigest;
 
 import util.Closeables;
 
-import y.X_2;
+import y.LoadEventForwarder;
 
 /**
  * Kind 0 writes or reads a backup file and posts the outcome to backupHandler.ids. Kind 1 only
- * forwards its fields to manager.b.h.s.
+ * forwards its fields to manager.sources.loadLog.loadStarted.
  */
 public final class BackupWriter implements Runnable {
     public final int kind;
@@ -45,7 +45,7 @@ public final class BackupWriter implements Runnable {
         this.receiver = receiver;
     }
 
-    public BackupWriter(X_2 payload, Pair owner, v_2 target, g_2 receiver, int code) {
+    public BackupWriter(LoadEventForwarder payload, Pair owner, LoadEventInfo target, LoadData receiver, int code) {
         this.kind = 1;
         this.payload = payload;
         this.owner = owner;
@@ -103,9 +103,9 @@ public final class BackupWriter implements Runnable {
                     return;
                 }
             default:
-                X_2 manager = (X_2) this.payload;
+                LoadEventForwarder manager = (LoadEventForwarder) this.payload;
                 Pair pair = (Pair) this.owner;
-                manager.b.h.s((Integer) pair.first, (D_2) pair.second, (v_2) this.target, (g_2) this.receiver, this.code);
+                manager.sources.loadLog.loadStarted((Integer) pair.first, (MediaPeriodId) pair.second, (LoadEventInfo) this.target, (LoadData) this.receiver, this.code);
                 return;
         }
     }

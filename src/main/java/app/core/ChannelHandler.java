@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Shared callback implementation; "kind" selects the behaviour and "target" holds the captured object.
-public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, MessageReply, W.h_2, b2.c_2, u.h_2, u.l {
+public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, MessageReply, W.h_2, b2.c_2, u.h_2, u.ListenerEvent {
     public final int kind;
     public final Object target;
 
@@ -59,64 +59,64 @@ public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, Me
     }
 
     @Override
-    public void a(Object object) {
+    public void invoke(Object object) {
         // Kind 24 has no case, and kinds not listed here are ignored.
         switch (this.kind) {
             case 18: {
-                r.A_2 item = (r.A_2) this.target;
-                r.I_2 listener = (r.I_2) object;
+                r.Metadata item = (r.Metadata) this.target;
+                r.PlayerListener listener = (r.PlayerListener) object;
                 listener.r(item);
                 return;
             }
             case 19: {
                 r.d_2 value = (r.d_2) this.target;
-                r.I_2 listener = (r.I_2) object;
+                r.PlayerListener listener = (r.PlayerListener) object;
                 listener.C(value);
                 return;
             }
             case 20: {
                 t.c_2 value = (t.c_2) this.target;
-                r.I_2 listener = (r.I_2) object;
+                r.PlayerListener listener = (r.PlayerListener) object;
                 listener.j(value);
                 return;
             }
             case 21: {
-                y.y_2 state = (y.y_2) this.target;
-                r.I_2 listener = (r.I_2) object;
-                listener.r(state.a.R);
+                y.PlayerState state = (y.PlayerState) this.target;
+                r.PlayerListener listener = (r.PlayerListener) object;
+                listener.r(state.player.metadata);
                 return;
             }
             case 22: {
                 r.C_2 value = (r.C_2) this.target;
-                r.I_2 listener = (r.I_2) object;
+                r.PlayerListener listener = (r.PlayerListener) object;
                 listener.w(value);
                 return;
             }
             case 23: {
                 List values = (List) this.target;
-                r.I_2 listener = (r.I_2) object;
+                r.PlayerListener listener = (r.PlayerListener) object;
                 listener.i(values);
                 return;
             }
             case 25: {
                 r.F_2 value = (r.F_2) this.target;
-                z.i_2 consumer = (z.i_2) object;
-                consumer.o = value;
+                z.ReportCollector consumer = (z.ReportCollector) object;
+                consumer.lastValue = value;
                 return;
             }
             case 26: {
-                y.c_2 delta = (y.c_2) this.target;
-                z.i_2 consumer = (z.i_2) object;
+                y.FrameCounts delta = (y.FrameCounts) this.target;
+                z.ReportCollector consumer = (z.ReportCollector) object;
                 // The delta is added rather than assigned, so repeated calls accumulate on the
                 // consumer.
-                consumer.y += delta.g;
-                consumer.z_3 += delta.e;
+                consumer.droppedFrames += delta.droppedFrames;
+                consumer.renderedFrames += delta.renderedFrames;
                 return;
             }
             case 27: {
-                L.g_2 data = (L.g_2) this.target;
-                z.i_2 consumer = (z.i_2) object;
-                consumer.w = data.a;
+                L.LoadData data = (L.LoadData) this.target;
+                z.ReportCollector consumer = (z.ReportCollector) object;
+                consumer.lastDataType = data.dataType;
                 return;
             }
             default:
@@ -347,18 +347,18 @@ public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, Me
         }
     }
 
-    public ChannelHandler(z.a_2 source, O.v_2 event, L.g_2 data, IOException error, boolean flag) {
+    public ChannelHandler(z.EventTime source, O.LoadEventInfo event, L.LoadData data, IOException error, boolean flag) {
         // Only data is kept; the other arguments are ignored and kind is fixed at 27.
         this.kind = 27;
         this.target = data;
     }
 
-    public ChannelHandler(z.a_2 source, Object target, int kind) {
+    public ChannelHandler(z.EventTime source, Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
 
-    public ChannelHandler(z.a_2 source, Object target, long value) {
+    public ChannelHandler(z.EventTime source, Object target, long value) {
         // kind is fixed at 28, and value is not stored.
         this.kind = 28;
         this.target = target;

@@ -81,26 +81,26 @@ public class AdaptersTest {
 
     @Test
     public void listenersAndConsumersGetTheCapturedValue() {
-        r.I_2 listener = (r.I_2) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{r.I_2.class}, (proxy, method, args) -> received.add(method.getName() + " " + args[0]));
-        r.A_2 metadata = new r.A_2();
+        r.PlayerListener listener = (r.PlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{r.PlayerListener.class}, (proxy, method, args) -> received.add(method.getName() + " " + args[0]));
+        r.Metadata metadata = new r.Metadata();
         y.PlayerMetadata player = new y.PlayerMetadata();
-        player.R = metadata;
-        Object[] values = {metadata, new r.d_2(), new t.c_2(), new y.y_2(player), new r.C_2(), List.of(1)};
+        player.metadata = metadata;
+        Object[] values = {metadata, new r.d_2(), new t.c_2(), new y.PlayerState(player), new r.C_2(), List.of(1)};
         for (int kind = 18; kind <= 24; kind++) {
-            new ChannelHandler(kind, kind == 24 ? null : values[kind - 18]).a(listener);
+            new ChannelHandler(kind, kind == 24 ? null : values[kind - 18]).invoke(listener);
         }
         assertEquals(List.of("r " + metadata, "C " + values[1], "j " + values[2], "r " + metadata, "w " + values[4], "i [1]"), received);
 
-        z.i_2 consumer = new z.i_2();
+        z.ReportCollector consumer = new z.ReportCollector();
         r.F_2 value = new r.F_2();
-        new ChannelHandler(25, value).a(consumer);
-        new ChannelHandler(26, new y.c_2(2, 3)).a(consumer);
-        new ChannelHandler(26, new y.c_2(2, 3)).a(consumer);
-        new ChannelHandler(null, null, new L.g_2(5), null, false).a(consumer);
-        assertSame(value, consumer.o);
-        assertEquals(4, consumer.y);
-        assertEquals(6, consumer.z_3);
-        assertEquals(5, consumer.w);
+        new ChannelHandler(25, value).invoke(consumer);
+        new ChannelHandler(26, new y.FrameCounts(2, 3)).invoke(consumer);
+        new ChannelHandler(26, new y.FrameCounts(2, 3)).invoke(consumer);
+        new ChannelHandler(null, null, new L.LoadData(5), null, false).invoke(consumer);
+        assertSame(value, consumer.lastValue);
+        assertEquals(4, consumer.droppedFrames);
+        assertEquals(6, consumer.renderedFrames);
+        assertEquals(5, consumer.lastDataType);
     }
 
     @Test
@@ -160,9 +160,9 @@ public class AdaptersTest {
     @Test
     public void tasksForwardAndStore() {
         y.SourceList sources = new y.SourceList();
-        O.D_2 period = new O.D_2();
-        new BackupWriter(new y.X_2(sources), Pair.create(3, period), new O.v_2(), new L.g_2(1), 2).run();
-        assertEquals(List.of(3, period, 2), List.of(sources.h.started.get(0)[0], sources.h.started.get(0)[1], sources.h.started.get(0)[4]));
+        O.MediaPeriodId period = new O.MediaPeriodId();
+        new BackupWriter(new y.LoadEventForwarder(sources), Pair.create(3, period), new O.LoadEventInfo(), new L.LoadData(1), 2).run();
+        assertEquals(List.of(3, period, 2), List.of(sources.loadLog.started.get(0)[0], sources.loadLog.started.get(0)[1], sources.loadLog.started.get(0)[4]));
 
         SessionHost host = new SessionHost();
         SessionState state = new SessionState();

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * A player listener.
  */
-public interface I_2 {
-    void r(A_2 metadata);
+public interface PlayerListener {
+    void r(Metadata metadata);
 
     void C(d_2 value);
 

@@ -3,6 +3,6 @@ package u;
 /**
  * An event that is delivered to one listener at a time.
  */
-public interface l {
-    void a(Object listener);
+public interface ListenerEvent {
+    void invoke(Object listener);
 }

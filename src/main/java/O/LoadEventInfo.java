@@ -3,5 +3,5 @@ package O;
 /**
  * One load's event information.
  */
-public final class v_2 {
+public final class LoadEventInfo {
 }

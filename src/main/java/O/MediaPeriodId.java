@@ -3,5 +3,5 @@ package O;
 /**
  * Which media period a load belongs to.
  */
-public final class D_2 {
+public final class MediaPeriodId {
 }

@@ -3,5 +3,5 @@ package z;
 /**
  * When a player event happened.
  */
-public final class a_2 {
+public final class EventTime {
 }

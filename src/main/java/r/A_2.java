@@ -1,7 +1,0 @@
-package r;
-
-/**
- * A value that player listeners are told of.
- */
-public final class A_2 {
-}

@@ -1,0 +1,7 @@
+package r;
+
+/**
+ * The metadata that player listeners are told of.
+ */
+public final class Metadata {
+}
