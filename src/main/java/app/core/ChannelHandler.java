@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Shared callback implementation; "kind" selects the behaviour and "target" holds the captured object.
-public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, MessageReply, W.h_2, b2.c_2, u.h_2, u.ListenerEvent {
+public final class ChannelHandler implements v.SeiConsumer, MethodCallHandler, R.TrackInfoFactory, MessageReply, W.TimeToTarget, b2.ViewMatcher, u.Consumer, u.ListenerEvent {
     public final int kind;
     public final Object target;
 
@@ -128,41 +128,41 @@ public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, Me
     public void accept(Object object) {
         switch (this.kind) {
             case 15: {
-                t0.h_2 queue = (t0.h_2) this.target;
-                t0.a_2 sample = (t0.a_2) object;
-                long time = sample.b;
-                ImmutableList list = sample.a;
-                byte[] data = Y1.q_2.g(sample.c, list);
-                t0.g_2 entry = new t0.g_2(time, data);
-                queue.c.add(entry);
-                long threshold = queue.j;
-                // The entry is always queued, but f is called only when no threshold is set or the
-                // sample's d is at or past it.
-                if (threshold == -9223372036854775807L || sample.d >= threshold) {
-                    queue.f(entry);
+                t0.SampleQueue queue = (t0.SampleQueue) this.target;
+                t0.CuesWithTiming sample = (t0.CuesWithTiming) object;
+                long time = sample.startTimeUs;
+                ImmutableList list = sample.cues;
+                byte[] data = Y1.CueEncoder.encode(sample.durationUs, list);
+                t0.EncodedSample entry = new t0.EncodedSample(time, data);
+                queue.samples.add(entry);
+                long threshold = queue.seekTimeUs;
+                // The entry is always queued, but written only when no threshold is set or the
+                // sample's end is at or past it.
+                if (threshold == -9223372036854775807L || sample.endTimeUs >= threshold) {
+                    queue.write(entry);
                 }
                 return;
             }
             default:
-                ((ImmutableList.Builder) this.target).add((t0.a_2) object);
+                ((ImmutableList.Builder) this.target).add((t0.CuesWithTiming) object);
                 return;
         }
     }
 
     @Override
-    public void b(long time, util.FrameCallback buffer) {
+    public void consume(long time, util.FrameCallback buffer) {
         switch (this.kind) {
             case 1:
-                W.b_2.f(time, buffer, ((D0.F_2) this.target).c);
+                W.CaptionSei.consume(time, buffer, ((D0.CaptionReader) this.target).outputs);
                 return;
             default:
-                W.b_2.g(time, buffer, ((D0.F_2) this.target).c);
+                W.CaptionSei.consumeCcData(time, buffer, ((D0.CaptionReader) this.target).outputs);
                 return;
         }
     }
 
     @Override
-    public boolean c(View view) {
+    public boolean matches(View view) {
         // An empty array matches nothing, so the result is false.
         for (Class type : (Class[]) this.target) {
             if (type.isInstance(view)) {
@@ -173,23 +173,23 @@ public final class ChannelHandler implements v.t_2, MethodCallHandler, R.p_2, Me
     }
 
     @Override
-    public ImmutableList d(int rendererIndex, r.Q_2 group, int[] supports) {
-        R.k_2 parameters = (R.k_2) this.target;
+    public ImmutableList createTrackInfos(int rendererIndex, r.TrackGroup group, int[] supports) {
+        R.SelectionParameters parameters = (R.SelectionParameters) this.target;
         ImmutableList.Builder builder = ImmutableList.builder();
-        // supports must hold at least group.a entries, or indexing throws
+        // supports must hold at least group.length entries, or indexing throws
         // ArrayIndexOutOfBoundsException.
-        for (int index = 0; index < group.a; index++) {
-            builder.add(new R.h_2(rendererIndex, group, index, parameters, supports[index]));
+        for (int index = 0; index < group.length; index++) {
+            builder.add(new R.TrackInfo(rendererIndex, group, index, parameters, supports[index]));
         }
         return builder.build();
     }
 
     @Override
-    public long g(long timeUs) {
-        W.u_2 metadata = (W.u_2) this.target;
-        // Converts microseconds to a count at rate e, clamped to 0..j-1; for example e = 44100 and
-        // timeUs = 500000 give 22050.
-        return u.TimeMath.constrain(timeUs * metadata.e / 1000000L, 0L, metadata.j - 1L);
+    public long targetFor(long timeUs) {
+        W.StreamMetadata metadata = (W.StreamMetadata) this.target;
+        // Converts microseconds to a count at the sample rate, clamped to 0..totalSamples-1; for
+        // example a rate of 44100 and timeUs = 500000 give 22050.
+        return u.TimeMath.constrain(timeUs * metadata.sampleRate / 1000000L, 0L, metadata.totalSamples - 1L);
     }
 
     @Override

@@ -105,18 +105,18 @@ public class AdaptersTest {
 
     @Test
     public void samplesQueueAndAreWrittenFromTheThreshold() {
-        t0.h_2 queue = new t0.h_2(output);
+        t0.SampleQueue queue = new t0.SampleQueue(output);
         ChannelHandler handler = new ChannelHandler(15, queue);
-        handler.accept(new t0.a_2(ImmutableList.of("a"), 10, 5, 15));
-        queue.j = 20;
-        handler.accept(new t0.a_2(ImmutableList.of("b"), 12, 3, 15));
-        handler.accept(new t0.a_2(ImmutableList.of("c"), 20, 5, 25));
-        assertEquals(3, queue.c.size());
+        handler.accept(new t0.CuesWithTiming(ImmutableList.of("a"), 10, 5, 15));
+        queue.seekTimeUs = 20;
+        handler.accept(new t0.CuesWithTiming(ImmutableList.of("b"), 12, 3, 15));
+        handler.accept(new t0.CuesWithTiming(ImmutableList.of("c"), 20, 5, 25));
+        assertEquals(3, queue.samples.size());
         assertEquals(2, received.size());
-        assertArrayEquals(queue.c.get(2).b, Y1.q_2.g(5, ImmutableList.of("c")));
+        assertArrayEquals(queue.samples.get(2).data, Y1.CueEncoder.encode(5, ImmutableList.of("c")));
 
         ImmutableList.Builder builder = ImmutableList.builder();
-        t0.a_2 sample = new t0.a_2(ImmutableList.of(), 0, 0, 0);
+        t0.CuesWithTiming sample = new t0.CuesWithTiming(ImmutableList.of(), 0, 0, 0);
         new ChannelHandler(16, builder).accept(sample);
         assertEquals(List.of(sample), builder.build());
     }
@@ -131,30 +131,30 @@ public class AdaptersTest {
 
     @Test
     public void captionDataIsPassedOn() {
-        D0.F_2 reader = new D0.F_2(new SampleSink[]{output});
+        D0.CaptionReader reader = new D0.CaptionReader(new SampleSink[]{output});
         // An SEI message of type 4 and 13 bytes: US, ATSC, GA94, cc_data with one pair, then the
         // stop bit.
-        new ChannelHandler(1, reader).b(7, buffer(4, 13, 181, 0, 49, 'G', 'A', '9', '4', 3, 0x41, 0xff, 0xfc, 0x94, 0x20, 0x80));
-        new ChannelHandler(2, reader).b(8, buffer(0x41, 0xff, 0xfc, 0x80, 0x80));
+        new ChannelHandler(1, reader).consume(7, buffer(4, 13, 181, 0, 49, 'G', 'A', '9', '4', 3, 0x41, 0xff, 0xfc, 0x94, 0x20, 0x80));
+        new ChannelHandler(2, reader).consume(8, buffer(0x41, 0xff, 0xfc, 0x80, 0x80));
         assertEquals(List.of("7 [-4, -108, 32]", "8 [-4, -128, -128]"), received);
     }
 
     @Test
     public void viewTypesTrackInfoAndSampleNumbers() {
         ChannelHandler textViews = new ChannelHandler(0, new Class[]{TextView.class});
-        assertTrue(textViews.c(new TextView(RuntimeEnvironment.getApplication())));
-        assertFalse(textViews.c(new View(RuntimeEnvironment.getApplication())));
+        assertTrue(textViews.matches(new TextView(RuntimeEnvironment.getApplication())));
+        assertFalse(textViews.matches(new View(RuntimeEnvironment.getApplication())));
 
-        R.k_2 parameters = new R.k_2();
-        List<R.h_2> tracks = new ChannelHandler(0, parameters).d(2, new r.Q_2(2), new int[]{4, 5, 6});
+        R.SelectionParameters parameters = new R.SelectionParameters();
+        List<R.TrackInfo> tracks = new ChannelHandler(0, parameters).createTrackInfos(2, new r.TrackGroup(2), new int[]{4, 5, 6});
         assertEquals(2, tracks.size());
         assertEquals(1, tracks.get(1).trackIndex);
         assertEquals(5, tracks.get(1).support);
         assertSame(parameters, tracks.get(1).parameters);
 
-        ChannelHandler samples = new ChannelHandler(0, new W.u_2(44100, 1000));
-        assertEquals(441, samples.g(10000));
-        assertEquals(999, samples.g(1000000));
+        ChannelHandler samples = new ChannelHandler(0, new W.StreamMetadata(44100, 1000));
+        assertEquals(441, samples.targetFor(10000));
+        assertEquals(999, samples.targetFor(1000000));
     }
 
     @Test

@@ -5,6 +5,6 @@ import com.google.common.collect.ImmutableList;
 /**
  * Makes the track information for each track of a group.
  */
-public interface p_2 {
-    ImmutableList d(int rendererIndex, r.Q_2 group, int[] supports);
+public interface TrackInfoFactory {
+    ImmutableList createTrackInfos(int rendererIndex, r.TrackGroup group, int[] supports);
 }

@@ -8,12 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class q_2 {
+public final class CueEncoder {
     /**
      * Encodes cues as one sample: the duration, the number of cues, then each cue's text, each
      * text as its UTF-8 length and bytes.
      */
-    public static byte[] g(long durationUs, ImmutableList cues) {
+    public static byte[] encode(long durationUs, ImmutableList cues) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {

@@ -9,7 +9,7 @@ import util.FrameCallback;
 /**
  * Reads CEA-608/708 caption data out of video SEI messages and writes it to caption outputs.
  */
-public final class b_2 {
+public final class CaptionSei {
     private static final int USER_DATA_REGISTERED = 4;
     private static final int COUNTRY_US = 181;
     private static final int PROVIDER_ATSC = 49;
@@ -17,7 +17,7 @@ public final class b_2 {
     private static final int TYPE_CC_DATA = 3;
 
     // Walks the SEI messages of the buffer and passes on the caption data of each ATSC one.
-    public static void f(long timeUs, FrameCallback buffer, SampleSink[] outputs) {
+    public static void consume(long timeUs, FrameCallback buffer, SampleSink[] outputs) {
         while (buffer.bytesLeft() > 1) {
             int payloadType = readSize(buffer);
             int payloadSize = readSize(buffer);
@@ -30,7 +30,7 @@ public final class b_2 {
                 int userId = provider == PROVIDER_ATSC ? buffer.readInt() : 0;
                 int userDataType = provider == PROVIDER_ATSC ? buffer.readUnsignedByte() : 0;
                 if (country == COUNTRY_US && provider == PROVIDER_ATSC && userId == USER_ID_GA94 && userDataType == TYPE_CC_DATA) {
-                    g(timeUs, buffer, outputs);
+                    consumeCcData(timeUs, buffer, outputs);
                 }
             }
             buffer.setPosition(next);
@@ -38,7 +38,7 @@ public final class b_2 {
     }
 
     // Passes on cc_data: a count byte, a reserved byte, then three bytes for each caption pair.
-    public static void g(long timeUs, FrameCallback buffer, SampleSink[] outputs) {
+    public static void consumeCcData(long timeUs, FrameCallback buffer, SampleSink[] outputs) {
         int first = buffer.readUnsignedByte();
         if ((first & 0x40) == 0) {
             return;

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Tells whether a view matches.
  */
-public interface c_2 {
-    boolean c(View view);
+public interface ViewMatcher {
+    boolean matches(View view);
 }

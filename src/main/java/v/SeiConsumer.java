@@ -5,6 +5,6 @@ import util.FrameCallback;
 /**
  * Takes one SEI message buffer with its presentation time.
  */
-public interface t_2 {
-    void b(long timeUs, FrameCallback buffer);
+public interface SeiConsumer {
+    void consume(long timeUs, FrameCallback buffer);
 }

@@ -1,5 +1,5 @@
 package u;
 
-public interface h_2 {
+public interface Consumer {
     void accept(Object value);
 }

@@ -3,5 +3,5 @@ package R;
 /**
  * The parameters tracks are selected by.
  */
-public final class k_2 {
+public final class SelectionParameters {
 }
