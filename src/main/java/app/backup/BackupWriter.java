@@ -94,9 +94,9 @@ public final class BackupWriter implements Runnable {
                             ((Handler) backupHandler.ids).post(new CallbackNotifier(taskCallback, 0));
                             return;
                         }
-                        throw new IllegalStateException("Saved backup did not verify.".toString());
+                        throw new IllegalStateException("Saved backup did not verify.");
                     } else {
-                        throw new IllegalStateException("Could not write backup.".toString());
+                        throw new IllegalStateException("Could not write backup.");
                     }
                 } catch (Exception e) {
                     ((Handler) backupHandler.ids).post(new CallbackNotifier(taskCallback, 1));

@@ -197,7 +197,6 @@ public final class ChannelHandler implements v.SeiConsumer, MethodCallHandler, R
         switch (this.kind) {
             case 3: {
                 MainActivity mainActivity = (MainActivity) this.target;
-                int n = MainActivity.IDLE_STATE;
                 String method = call.method;
                 if (method != null) {
                     switch (method) {

@@ -83,7 +83,6 @@ public final class VoskTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.first;
                 Integer num = (Integer) this.second;
                 MethodResult methodResult = (MethodResult) this.third;
-                int i = MainActivity.IDLE_STATE;
                 int session = num;
                 mainActivity.getClass();
                 long jElapsedRealtime = SystemClock.elapsedRealtime();
@@ -187,7 +186,7 @@ public final class VoskTask implements Runnable {
                                 }
                             }
                         } else {
-                            throw new IllegalStateException(("Microphone read failed (code=" + i2 + ").").toString());
+                            throw new IllegalStateException("Microphone read failed (code=" + i2 + ").");
                         }
                     }
                     if (audioRecord2.getRecordingState() == 3) {
@@ -274,7 +273,6 @@ public final class VoskTask implements Runnable {
                 Handler handler3 = ((MainActivity) this.first).mainHandler;
                 MethodResult methodResult2 = (MethodResult) this.second;
                 Job job = (Job) this.third;
-                int i3 = MainActivity.IDLE_STATE;
                 try {
                     // compute runs on this thread; its result, or its error message with a
                     // fallback for null, is delivered on the main handler.
