@@ -15,7 +15,7 @@ import formats.MalformedDataException;
 
 import parsing.ParserFactories;
 
-import util.FrameCallback;
+import util.ParsableByteArray;
 
 public final class MovieReader {
     private static final int FTYP = 0x66747970;
@@ -23,7 +23,7 @@ public final class MovieReader {
 
     public final ParserFactories parsers;
     public final int flags;
-    private final FrameCallback header = new FrameCallback(16);
+    private final ParsableByteArray header = new ParsableByteArray(16);
     private OutputSink output;
     private boolean tracksOpened;
     private long mediaStart = -1;

@@ -4,7 +4,7 @@ import extractor.SampleSink;
 
 import java.util.Arrays;
 
-import util.FrameCallback;
+import util.ParsableByteArray;
 
 /**
  * Reads CEA-608/708 caption data out of video SEI messages and writes it to caption outputs.
@@ -17,7 +17,7 @@ public final class CaptionSei {
     private static final int TYPE_CC_DATA = 3;
 
     // Walks the SEI messages of the buffer and passes on the caption data of each ATSC one.
-    public static void consume(long timeUs, FrameCallback buffer, SampleSink[] outputs) {
+    public static void consume(long timeUs, ParsableByteArray buffer, SampleSink[] outputs) {
         while (buffer.bytesLeft() > 1) {
             int payloadType = readSize(buffer);
             int payloadSize = readSize(buffer);
@@ -38,7 +38,7 @@ public final class CaptionSei {
     }
 
     // Passes on cc_data: a count byte, a reserved byte, then three bytes for each caption pair.
-    public static void consumeCcData(long timeUs, FrameCallback buffer, SampleSink[] outputs) {
+    public static void consumeCcData(long timeUs, ParsableByteArray buffer, SampleSink[] outputs) {
         int first = buffer.readUnsignedByte();
         if ((first & 0x40) == 0) {
             return;
@@ -53,7 +53,7 @@ public final class CaptionSei {
     }
 
     // A size is the sum of bytes up to and with the first that is not 255; -1 when the buffer ends.
-    private static int readSize(FrameCallback buffer) {
+    private static int readSize(ParsableByteArray buffer) {
         int size = 0;
         int value;
         do {

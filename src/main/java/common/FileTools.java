@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import util.FrameCallback;
+import util.ParsableByteArray;
 
 public final class FileTools {
     private static final int FTYP = 0x66747970;
@@ -56,7 +56,7 @@ public final class FileTools {
      * motionPhoto set, when an mpvd box follows among the top-level boxes.
      */
     public static boolean sniffHeif(StreamInput input, boolean motionPhoto) {
-        FrameCallback header = new FrameCallback(16);
+        ParsableByteArray header = new ParsableByteArray(16);
         try {
             if (!input.peekFully(header.data, 0, 12)) {
                 return false;

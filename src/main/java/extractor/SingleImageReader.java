@@ -8,7 +8,7 @@ import formats.MimeNames;
 
 import java.io.ByteArrayOutputStream;
 
-import util.FrameCallback;
+import util.ParsableByteArray;
 
 /**
  * Reads the whole input as one sample of one image track. A file is recognised by its first
@@ -32,7 +32,7 @@ public final class SingleImageReader implements FormatReader {
         if (signatureLength < 0) {
             throw new IllegalStateException("No file signature to sniff; the caller sniffs this format.");
         }
-        FrameCallback scratch = new FrameCallback(4);
+        ParsableByteArray scratch = new ParsableByteArray(4);
         boolean read = input.peekFully(scratch.data, 4 - signatureLength, signatureLength);
         input.resetPeekPosition();
         return read && scratch.readInt() == signature;

@@ -1,10 +1,10 @@
 package v;
 
-import util.FrameCallback;
+import util.ParsableByteArray;
 
 /**
  * Takes one SEI message buffer with its presentation time.
  */
 public interface SeiConsumer {
-    void consume(long timeUs, FrameCallback buffer);
+    void consume(long timeUs, ParsableByteArray buffer);
 }

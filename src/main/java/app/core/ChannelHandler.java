@@ -150,7 +150,7 @@ public final class ChannelHandler implements v.SeiConsumer, MethodCallHandler, R
     }
 
     @Override
-    public void consume(long time, util.FrameCallback buffer) {
+    public void consume(long time, util.ParsableByteArray buffer) {
         switch (this.kind) {
             case 1:
                 W.CaptionSei.consume(time, buffer, ((D0.CaptionReader) this.target).outputs);

@@ -22,7 +22,7 @@ import formats.FormatBuilder;
 
 import parsing.ParserFactories;
 
-import util.FrameCallback;
+import util.ParsableByteArray;
 
 import movie.MovieReader;
 
@@ -40,7 +40,7 @@ public final class HeifExtractor implements FormatReader {
     public StartOffsetWrapper dataReader;
     public MovieReader childExtractor;
     public int state = 0;
-    public final FrameCallback scratch = new FrameCallback(16);
+    public final ParsableByteArray scratch = new ParsableByteArray(16);
     public int headerSize;
     public long atomSize;
     public int atomType;
@@ -86,7 +86,7 @@ public final class HeifExtractor implements FormatReader {
             switch (state) {
                 case 0:
                     int hSize = headerSize;
-                    FrameCallback frameCallback = scratch;
+                    ParsableByteArray frameCallback = scratch;
                     // A non-zero headerSize means the header was already read, so it is not read
                     // again.
                     if (hSize == 0) {

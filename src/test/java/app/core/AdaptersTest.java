@@ -49,7 +49,7 @@ import session.SessionState;
 
 import speech.ListenerState;
 
-import util.FrameCallback;
+import util.ParsableByteArray;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
@@ -121,8 +121,8 @@ public class AdaptersTest {
         assertEquals(List.of(sample), builder.build());
     }
 
-    private static FrameCallback buffer(int... bytes) {
-        FrameCallback buffer = new FrameCallback(bytes.length);
+    private static ParsableByteArray buffer(int... bytes) {
+        ParsableByteArray buffer = new ParsableByteArray(bytes.length);
         for (int i = 0; i < bytes.length; i++) {
             buffer.data[i] = (byte) bytes[i];
         }

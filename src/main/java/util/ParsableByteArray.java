@@ -3,12 +3,12 @@ package util;
 /**
  * A byte buffer read from position up to limit, with big-endian reads.
  */
-public final class FrameCallback {
+public final class ParsableByteArray {
     public final byte[] data;
     public int position;
     public int limit;
 
-    public FrameCallback(int size) {
+    public ParsableByteArray(int size) {
         this.data = new byte[size];
         this.limit = size;
     }
